@@ -100,11 +100,11 @@ public class infoView extends RelativeLayout {
 		if (attrs != null) {
 			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.InfoView, 0, 0);
 			// layout attributes
-			setLayoutBackgroundColor(a.getColor(R.styleable.InfoView_layoutBackgroundColor, Color.WHITE));
+			setLayoutBackgroundColor(a.getColor(R.styleable.InfoView_backLayoutColor, Color.WHITE));
 			// title attributes
-			setTitle(a.getString(R.styleable.InfoView_title));
+			setTitle(a.getString(R.styleable.InfoView_titleInfo));
 			// Unset colours default to white, so a title with no titleColor is white on white.
-			setTitleBackgroundColor(a.getColor(R.styleable.InfoView_titleBackgroundColor, Color.WHITE));
+			setTitleBackgroundColor(a.getColor(R.styleable.InfoView_backTitleColor, Color.WHITE));
 			setTitleColor(a.getColor(R.styleable.InfoView_titleColor, Color.WHITE));
 			// content attributes
 			setTextTop(a.getString(R.styleable.InfoView_textInfoTop));
@@ -114,7 +114,7 @@ public class infoView extends RelativeLayout {
 			setUnitTopBottom(a.getString(R.styleable.InfoView_textUnitTopBottom));
 			setTextBottom(a.getString(R.styleable.InfoView_textInfoBottom));
 			setContentColor(a.getColor(R.styleable.InfoView_contentColor, Color.WHITE));
-			setContentBackgroundColor(a.getColor(R.styleable.InfoView_contentBackgroundColor, Color.WHITE));
+			setContentBackgroundColor(a.getColor(R.styleable.InfoView_backContentColor, Color.WHITE));
 			setImageSkyPlot(a.getDrawable(R.styleable.InfoView_imageSkyPlot));
 			setImageCenter(a.getDrawable(R.styleable.InfoView_imageCenter));
 			setImageBottom(a.getDrawable(R.styleable.InfoView_imageBottom));
