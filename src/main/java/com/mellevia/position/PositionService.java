@@ -3,12 +3,13 @@ package com.mellevia.position;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
-import android.location.GpsSatellite;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,7 +31,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -112,8 +112,8 @@ public class PositionService extends Service implements LocationListener {
 	private static Timer mPlayLogTimer = null;
 	private static Thread mPlayLogThread = null;
 	private static LocationManager mPositionManager = null;
-	private static GpsStatus.Listener mlGPS = null;
-	private static GpsStatus.NmeaListener mlNMEA = null;
+	private static GnssStatus.Callback mlGPS = null;
+	private static OnNmeaMessageListener mlNMEA = null;
 	private static CalculatorGeo calculatorGeo = new CalculatorGeo();
 
 	ArrayList<Messenger> mClients = new ArrayList<Messenger>();
@@ -178,8 +178,29 @@ public class PositionService extends Service implements LocationListener {
 			}
 		}
 		if (mlGPS == null) {
-			mlGPS = new GpsStatus.Listener() {
-				public void onGpsStatusChanged(int event) {
+			// GnssStatus replaces the GpsStatus listener, which API 31+ no longer serves
+			mlGPS = new GnssStatus.Callback() {
+				@Override
+				public void onStarted() {
+					onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED, null);
+				}
+
+				@Override
+				public void onStopped() {
+					onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED, null);
+				}
+
+				@Override
+				public void onFirstFix(int ttffMillis) {
+					onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX, null);
+				}
+
+				@Override
+				public void onSatelliteStatusChanged(GnssStatus status) {
+					onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS, status);
+				}
+
+				public void onGpsStatusChanged(int event, GnssStatus xGpsStatus) {
 					switch (event) {
 					case GpsStatus.GPS_EVENT_FIRST_FIX:
 						try {
@@ -194,34 +215,28 @@ public class PositionService extends Service implements LocationListener {
 							if (!mPlayLog && !mExternNmea) {
 								mSatelliteFix.clear();
 								if (mPositionManager != null) {
-									GpsStatus xGpsStatus = mPositionManager
-											.getGpsStatus(null);
-									Iterable<GpsSatellite> iSatellites = xGpsStatus
-											.getSatellites();
-									Iterator<GpsSatellite> it = iSatellites
-											.iterator();
+									int it = 0;
 									mSatelliteFix.iTotalSat = 0;
 									mSatelliteFix.iInUseSat = 0;
 									// The satellite arrays are filled only up to 50 entries, which
 									// is the same cap the GSV parser uses.
-									while (it.hasNext()
+									while (it < xGpsStatus.getSatelliteCount()
 											&& mSatelliteFix.iTotalSat < 50) {
-										GpsSatellite oSat = (GpsSatellite) it
-												.next();
-										mSatelliteFix.iSatPRN[mSatelliteFix.iTotalSat] = oSat
-												.getPrn();
-										mSatelliteFix.iSatElevation[mSatelliteFix.iTotalSat] = (int) oSat
-												.getElevation();
-										mSatelliteFix.iSatAzimuth[mSatelliteFix.iTotalSat] = (int) oSat
-												.getAzimuth();
-										mSatelliteFix.iSatSNR[mSatelliteFix.iTotalSat] = (int) oSat
-												.getSnr();
-										if (oSat.usedInFix()) {
-											mSatelliteFix.iUsedSat[mSatelliteFix.iInUseSat] = oSat
-													.getPrn();
+										mSatelliteFix.iSatPRN[mSatelliteFix.iTotalSat] = xGpsStatus
+												.getSvid(it);
+										mSatelliteFix.iSatElevation[mSatelliteFix.iTotalSat] = (int) xGpsStatus
+												.getElevationDegrees(it);
+										mSatelliteFix.iSatAzimuth[mSatelliteFix.iTotalSat] = (int) xGpsStatus
+												.getAzimuthDegrees(it);
+										mSatelliteFix.iSatSNR[mSatelliteFix.iTotalSat] = (int) xGpsStatus
+												.getCn0DbHz(it);
+										if (xGpsStatus.usedInFix(it)) {
+											mSatelliteFix.iUsedSat[mSatelliteFix.iInUseSat] = xGpsStatus
+													.getSvid(it);
 											mSatelliteFix.iInUseSat++;
 										}
 										mSatelliteFix.iTotalSat++;
+										it++;
 									}
 									mSatelliteFix.fHDOP = mCalculatedHDOP;
 									// With fewer than three satellites in use, HDOP is zeroed and
@@ -270,11 +285,11 @@ public class PositionService extends Service implements LocationListener {
 				}
 			};
 		}
-		mPositionManager.addGpsStatusListener(mlGPS);
+		mPositionManager.registerGnssStatusCallback(mlGPS);
 		if (mlNMEA == null) {
-			mlNMEA = new GpsStatus.NmeaListener() {
+			mlNMEA = new OnNmeaMessageListener() {
 				@Override
-				public void onNmeaReceived(long timestamp, String nmea) {
+				public void onNmeaMessage(String nmea, long timestamp) {
 					if (!mPlayLog)
 						ProcessNmea(timestamp, nmea);
 				}
@@ -1145,7 +1160,7 @@ public class PositionService extends Service implements LocationListener {
 				mlNMEA = null;
 			}
 			if (mlGPS != null) {
-				mPositionManager.removeGpsStatusListener(mlGPS);
+				mPositionManager.unregisterGnssStatusCallback(mlGPS);
 				mlGPS = null;
 			}
 			// The manager reference is cleared so that startGps will request updates again on

@@ -1,0 +1,102 @@
+package com.mellevia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppCompatCallbacks;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mellevia.position.PositionService;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/**
+ * The device's part for tests and the launcher: permissions, the compat changes a device disables
+ * for the app's targetSdk, the bound PositionService, the GPS fixes and the passing of time.
+ */
+public class Host {
+	// LocationManager.BLOCK_GPS_STATUS_USAGE: a device disables it for apps that target SDK 30 or lower
+	static final long BLOCK_GPS_STATUS_USAGE = 144027538L;
+
+	public ServiceController<PositionService> service;
+	public ActivityController<Vodilka> controller;
+	public Vodilka vodilka;
+
+	public Vodilka start() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		AppCompatCallbacks.install(new long[] { BLOCK_GPS_STATUS_USAGE }, new long[0]);
+		service = Robolectric.buildService(PositionService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PositionService.class),
+				service.get().onBind(null));
+		controller = Robolectric.buildActivity(Vodilka.class).setup();
+		vodilka = controller.get();
+		idle(1);
+		return vodilka;
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+		service.get().onUnbind(null);
+		service.destroy();
+	}
+
+	// runs the main looper for the given seconds of clock time, letting background tasks post back
+	public static void idle(double seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	// one GPS fix and the satellites, then a second passes
+	public void fix(double lat, double lon, float speed, float course, long time) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setSpeed(speed);
+		location.setBearing(course);
+		location.setAccuracy(5);
+		location.setTime(time);
+		ShadowLocationManager gps = shadowOf((LocationManager) vodilka.getSystemService(Context.LOCATION_SERVICE));
+		gps.simulateLocation(location);
+		// six satellites in view, five used in the fix
+		GnssStatus.Builder satellites = new GnssStatus.Builder();
+		for (int i = 0; i < 6; i++)
+			satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, 3 + i * 4, 30 + i * 2, 20 + i * 10, i * 60,
+					true, true, i < 5, false, 0, false, 0);
+		gps.simulateGnssStatus(satellites.build());
+		idle(1);
+	}
+
+	// the texts a view shows, '|' after each
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "|";
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
