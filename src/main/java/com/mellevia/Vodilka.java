@@ -8,7 +8,40 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.view.WindowManager;
+import com.mellevia.controllers.BluetoothController;
+import com.mellevia.controllers.ProjectFile;
+import com.mellevia.structures.ProjectData;
+import com.mellevia.structures.ProjectGoToData;
+import com.mellevia.ui.ProjectsListDialog;
+import com.mellevia.controllers.WayPointFile;
+import com.mellevia.controllers.WayPointRecord;
+import com.mellevia.ui.EditPointDialog;
+import com.mellevia.structures.CarRouteSettings;
+import com.mellevia.structures.ColorSettings;
+import com.mellevia.structures.RouteData;
+import com.mellevia.ui.CarRouteSettingsDialog;
+import com.mellevia.ui.CarTackRoutePointsDialog;
+import com.mellevia.ui.ColorSettingsDialog;
+import com.mellevia.ui.FileManagerDialog;
+import com.mellevia.ui.FilesListDialog;
+import com.mellevia.ui.InfoManagerDialog;
+import com.mellevia.ui.LoadFileProgress;
+import com.mellevia.ui.RadioBoxDialog;
+import com.mellevia.ui.RoutePointsDialog;
+import com.mellevia.ui.TerminalDialog;
+import com.mellevia.ui.WayPointsListDialog;
+import com.mellevia.utils.DeleteFileOrDirectory;
+import com.mellevia.utils.FormaTer;
+import com.mellevia.utils.MyMessages;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -98,6 +131,14 @@ public class Vodilka extends Activity {
 	static final int ITEM_ZOOM_IN = 267;
 	static final int ITEM_ZOOM_OUT = 268;
 
+	// dialog results: file manager (FILE + menu item), other dialogs (RESULT + menu item), yes (CONFIRM + menu item)
+	static final int FILE = 1000;
+	static final int RESULT = 2000;
+	static final int CONFIRM = 3000;
+	static final int DIALOG_ID = 100;
+	// an info window's long press picks its value
+	static final int INFO_SELECT = 1;
+
 	static final String VERSION = "1.0";
 
 	// settings bits (Flags)
@@ -110,6 +151,14 @@ public class Vodilka extends Activity {
 	int fromInternetDataTipe = 0;
 	String lastNmea = "";
 	String trackOpenName = "";
+	String logWriteName = "";
+	String logPlayName = "";
+	String pendingName = "";
+	int infoWindow = 0;
+	ArrayList<WayPointRecord> rawRoute = new ArrayList<WayPointRecord>();
+	TerminalDialog terminal = null;
+	BluetoothController bluetoothController = null;
+	MyMessages messages;
 	boolean popupShown = false;
 
 	MapView mapView;
@@ -130,6 +179,9 @@ public class Vodilka extends Activity {
 	final infoView[] infoViews = new infoView[3];
 	FrameLayout mapHolder;
 	FrameLayout statusHolder;
+	CarRouteSettings carRouteSettings = new CarRouteSettings();
+	RouteData routeData = new RouteData();
+	int crosshairItem;
 	int lockItem, unlockItem, prevItem, nextItem, topItem, bottomItem, leftItem, rightItem, zoomInItem, zoomOutItem;
 
 	Messenger positionService = null;
@@ -190,6 +242,7 @@ public class Vodilka extends Activity {
 		// no device id means unregistered
 		registered = !deviceId.isEmpty() && new BuildValues().isUsedDeviceId(deviceId) >= 0;
 
+		loadSettings();
 		icons.initialize(this, gbScreenSizeBig);
 		icons.initializeCursor(this, (flags & Flags.CURSOR_SLIM) != 0);
 		icons.initializePositionColorBmp(this);
@@ -207,6 +260,7 @@ public class Vodilka extends Activity {
 
 		routeController.Initialize(registered, this);
 		trackController.Initialize();
+		trackController.setTrackOptimization((flags & Flags.USE_TRACK_OPTIMIZATION) != 0);
 		wayPointController.Initialize();
 		mapRasterController = new MapRasterController(this, uiHandler, contentPath);
 		mapVectorController = new MapVectorController(this, uiHandler, contentPath);
@@ -220,10 +274,15 @@ public class Vodilka extends Activity {
 		for (int i = 0; i < Flags.MAX_SETTING; i++)
 			settingOrder.add(i);
 		menuManager.initialize(this, this, uiHandler, settingOrder);
+		messages = new MyMessages(this, uiHandler);
 
 		setMainLayout();
 		addMapItems();
 		drawView.setCurrentMap(Flags.DEFAULT_MAP);
+		loadProject("");
+		setScreenMode();
+		setAutoSuspend();
+		setCompass();
 
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -253,6 +312,14 @@ public class Vodilka extends Activity {
 					gogo.setNextInfo(window);
 				}
 			});
+			infoViews[i].setOnLongClickListener(new View.OnLongClickListener() {
+				public boolean onLongClick(View v) {
+					infoWindow = window;
+					new InfoManagerDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_select_fields, gogo, true,
+							RESULT + INFO_SELECT, uiHandler);
+					return true;
+				}
+			});
 		}
 		gogo.RefreshInfoView(infoViews);
 		mapHolder.addView(mapView);
@@ -265,6 +332,8 @@ public class Vodilka extends Activity {
 
 	// the buttons on the map that Icons prepares
 	void addMapItems() {
+		crosshairItem = drawView.addItem(Icons.centerCrosshair, DrawView.POSITION_CENTER_CENTER, -1, false);
+		drawView.setItemVisible(crosshairItem, (flags & Flags.CENTER_CROSSHAIR) != 0);
 		lockItem = drawView.addItem(Icons.lockScreen, DrawView.POSITION_BOTTOM_RIGHT, ITEM_LOCK, false);
 		unlockItem = drawView.addItem(Icons.lockScreenUn, DrawView.POSITION_BOTTOM_RIGHT, ITEM_LOCK, false);
 		prevItem = drawView.addItem(Icons.gotoPrev, DrawView.POSITION_BOTTOM_CENTER_LEFT, ITEM_PREV, false);
@@ -313,6 +382,12 @@ public class Vodilka extends Activity {
 				positionService = null;
 			}
 		}
+	}
+
+	void sendToService(int what, Bundle data) {
+		Message msg = Message.obtain(null, what);
+		msg.setData(data);
+		sendToService(msg);
 	}
 
 	void sendGoToData() {
@@ -396,6 +471,348 @@ public class Vodilka extends Activity {
 		return super.onCreateDialog(id);
 	}
 
+	// the file manager; its choice comes back as FILE + item with "fileName"
+	void chooseFile(int item, int title, String path, String extensions, boolean save) {
+		new File(path).mkdirs();
+		new FileManagerDialog().openFileDialog(this, DIALOG_ID, title, save ? R.string.fm_save_button : R.string.fm_open_button,
+				save, FileManagerDialog.BUTTON_UP_DINAMIC, path + "/*", extensions, "", new Integer[] { R.drawable.fm_file_icon },
+				FILE + item, uiHandler);
+	}
+
+	void confirm(int item, String name) {
+		pendingName = name;
+		messages.dialogYesNo(R.string.question_delete, name, CONFIRM + item, -1);
+	}
+
+	void onFile(int item, String name) {
+		Bundle bundle = new Bundle();
+		bundle.putString("fileName", name);
+		switch (item) {
+		case MenuManager.MENU_ITEM_MAP_RASTER_FOLDER:
+			drawView.changeWorkingFolder(name, true);
+			break;
+		case MenuManager.MENU_ITEM_MAP_RASTER_FILE:
+			if (name.toLowerCase().endsWith(Flags.FILE_SHP)) {
+				if (mapVectorController.OpenMapFile(name))
+					drawView.setVectorMap(name);
+			} else
+				drawView.setCurrentMap(name);
+			break;
+		case MenuManager.MENU_ITEM_MAP_DELETE_FOLDER:
+		case MenuManager.MENU_ITEM_MAP_DELETE_MAP:
+			confirm(item, name);
+			break;
+		case MenuManager.MENU_ITEM_PLAY_LOG:
+			logPlayName = name;
+			flags |= Flags.PLAY_LOG;
+			sendToService(PositionService.MSG_PLAY_GPS_LOG, bundle);
+			additionalViewController.setInfoLogIndicator(mapHolder);
+			break;
+		case MenuManager.MENU_ITEM_WRITE_LOG:
+			logWriteName = name;
+			flags |= Flags.WRITE_LOG;
+			sendToService(PositionService.MSG_WRITE_GPS_LOG, bundle);
+			additionalViewController.setInfoLogIndicator(mapHolder);
+			break;
+		case MenuManager.MENU_ITEM_SEND_TO_DEVICE:
+			if (bluetoothController == null || !bluetoothController.sendFromFile(name))
+				messages.messageBox(Flags.MB_LIGHT, 3, Flags.ERROR, R.string.error_send_to_receiver);
+			break;
+		case MenuManager.MENU_ITEM_TRACK_OPEN:
+			trackOpenName = name;
+			new TrackLoadTask(false).execute(name);
+			break;
+		case MenuManager.MENU_ITEM_TRACK_NEW:
+			if (new File(name).exists())
+				new TrackLoadTask(true).execute(name);
+			else
+				trackController.Open(name, true);
+			additionalViewController.setInfoTrkIndicator(mapHolder);
+			break;
+		case MenuManager.MENU_ITEM_TRACK_SAVE:
+			trackController.saveActiveTrack(name);
+			break;
+		case MenuManager.MENU_ITEM_TRACK_SAVE_AS_GPX:
+			trackController.saveAsGpx(VERSION, name);
+			break;
+		case MenuManager.MENU_ITEM_TRACK_SAVE_AS_KML:
+			trackController.saveAsKml(VERSION, name);
+			break;
+		case MenuManager.MENU_ITEM_ROUTE_OPEN:
+			routeController.Open(name);
+			drawView.recalculateRoutePath();
+			break;
+		case MenuManager.MENU_ITEM_ROUTE_SAVE_AS_GPX:
+			routeController.saveAsGpx(VERSION, name);
+			break;
+		case MenuManager.MENU_ITEM_ROUTE_SAVE_AS_KML:
+			routeController.saveAsKml(VERSION, name);
+			break;
+		case MenuManager.MENU_ITEM_ROUTE_SAVE:
+		case MenuManager.MENU_ITEM_ROUTE_SAVE_AND_LOAD:
+			drawView.saveEditRoute(name);
+			drawView.stopEditRoute();
+			gbEditRouteByMap = false;
+			if (item == MenuManager.MENU_ITEM_ROUTE_SAVE_AND_LOAD) {
+				routeController.Open(name);
+				drawView.recalculateRoutePath();
+			}
+			break;
+		case MenuManager.MENU_ITEM_POINTS_OPEN:
+			wayPointController.Open(name, false);
+			drawView.setPointsPath();
+			break;
+		case MenuManager.MENU_ITEM_POINTS_SAVE_AS_GPX:
+			wayPointController.saveAsGpx(VERSION, name);
+			break;
+		case MenuManager.MENU_ITEM_POINTS_SAVE_AS_KML:
+			wayPointController.saveAsKml(VERSION, name);
+			break;
+		}
+		drawView.invalidate();
+	}
+
+	// loads a track file off the UI thread with the progress dialog
+	class TrackLoadTask extends AsyncTask<String, Integer, Void> {
+		final boolean active;
+		LoadFileProgress progress;
+
+		TrackLoadTask(boolean active) {
+			this.active = active;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progress = new LoadFileProgress(Vodilka.this);
+		}
+
+		@Override
+		protected Void doInBackground(String... name) {
+			if (FormaTer.isGpxFile(name[0])) {
+				trackController.Open(name[0], active);
+				return null;
+			}
+			long size = trackController.startLoad(name[0], active);
+			long done = 0;
+			int read;
+			while (size > 0 && (read = trackController.getLoad(active)) > 0) {
+				done += read;
+				publishProgress((int) (100 * done / size));
+			}
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... value) {
+			progress.setProgress(value[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			progress.close();
+			if (active)
+				drawView.recalculateTrackActivePath();
+			else
+				drawView.recalculateTrackOpenPath();
+			drawView.invalidate();
+		}
+	}
+
+	void setScreenMode() {
+		int[] orientation = { ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+				ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT };
+		setRequestedOrientation(orientation[screenMode]);
+	}
+
+	// the screen stays on unless auto-suspend is allowed
+	void setAutoSuspend() {
+		if ((flags & Flags.NO_AUTO_SUSPEND) != 0)
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	// the compass listens to the orientation sensor; -1 hides it
+	void setCompass() {
+		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensors.unregisterListener(compassListener);
+		drawView.setCompass(-1);
+		if ((flags & Flags.COMPASS) != 0)
+			sensors.registerListener(compassListener, sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+					SensorManager.SENSOR_DELAY_UI);
+	}
+
+	final SensorEventListener compassListener = new SensorEventListener() {
+		public void onSensorChanged(SensorEvent event) {
+			drawView.setCompass(event.values[0]);
+		}
+
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
+
+	String projectsPath() {
+		return contentPath + "/" + Flags.vodilkaProjectPathName + "/";
+	}
+
+	// the project: map, centre, route, tracks, logs, point files, go-to, colours, units and online mode
+	void saveProject(String name) {
+		ProjectData data = new ProjectData();
+		data.setVersion(Flags.PROJECT_FILE_VERSION);
+		data.setMapSource(mapSource);
+		data.setPtMapCenter(drawView.getMapCenterGeog());
+		data.setFolderName(drawView.getCurrentMap());
+		data.setRouteLoaded(routeController.isLoaded());
+		data.setRouteName(routeController.isLoaded() ? routeController.toString() : "");
+		data.setTrackOpenLoaded(!trackOpenName.isEmpty());
+		data.setTrackOpenName(trackOpenName);
+		data.setTrackActivName(trackController.getActiveFileName());
+		data.setTrackSavedFileName(flagsData.getTrackDefaultFileName());
+		data.setbNavy(gbNavy);
+		data.setWriteLog((flags & Flags.WRITE_LOG) != 0);
+		data.setLogWriteFileName(logWriteName);
+		data.setPlayLog((flags & Flags.PLAY_LOG) != 0);
+		data.setLogPlayFileName(logPlayName);
+		data.setFromInternet(gbFromInternet);
+		data.setGotoData(gogo.gotoData, gogo.getWayPointName());
+		data.setColorSettings(Flags.colorSettings);
+		ArrayList<String> files = new ArrayList<String>();
+		wayPointController.getFiles(files);
+		for (String file : files)
+			data.addFilePoints(file);
+		data.setPointFileCount(files.size());
+		ProjectFile file = new ProjectFile(projectsPath(), name, false);
+		file.Save(data);
+		file.Close();
+	}
+
+	boolean loadProject(String name) {
+		ProjectData data = new ProjectData();
+		ProjectFile file = new ProjectFile(projectsPath(), name, true);
+		if (!file.isOpen() || !file.Load(data)) {
+			file.Close();
+			return false;
+		}
+		file.Close();
+		gbNavy = data.getbNavy();
+		Flags.colorSettings.set(data.getColorSettings());
+		icons.initializePositionColorBmp(this);
+		icons.initializePointsColorBmp(this);
+		additionalViewController.redrawColor();
+		String map = data.getFolderName();
+		if (new File(map).isDirectory())
+			drawView.changeWorkingFolder(map, true);
+		else if (map.toLowerCase().endsWith(Flags.FILE_SHP) && mapVectorController.OpenMapFile(map))
+			drawView.setVectorMap(map);
+		else if (map.equals(Flags.DEFAULT_MAP) || new File(map).exists())
+			drawView.setCurrentMap(map);
+		drawView.setProjectMapCenterGeog(data.getPtMapCenterLat(), data.getPtMapCenterLon());
+		if (data.getMapSource() == Flags.MAP_GOOGLE) {
+			mapSource = Flags.MAP_GOOGLE;
+			drawView.changeMapSource(Flags.MAP_GOOGLE, true);
+		}
+		if (data.getRouteLoaded() && new File(data.getRouteName()).exists()) {
+			routeController.Open(data.getRouteName());
+			drawView.recalculateRoutePath();
+		}
+		if (data.getTrackOpenLoaded() && new File(data.getTrackOpenName()).exists()) {
+			trackOpenName = data.getTrackOpenName();
+			trackController.Open(trackOpenName, false);
+			drawView.recalculateTrackOpenPath();
+		}
+		String active = data.getTrackActivName();
+		if (!active.isEmpty() && !active.equals(flagsData.getTrackDefaultFileName()) && new File(active).exists()) {
+			trackController.Open(active, true);
+			additionalViewController.setInfoTrkIndicator(mapHolder);
+		}
+		wayPointController.closeAll();
+		for (String points : data.getFilePointsList())
+			if (new File(points).exists())
+				wayPointController.Open(points, false);
+		drawView.setPointsPath();
+		if (data.getWriteLog())
+			onFile(MenuManager.MENU_ITEM_WRITE_LOG, data.getLogWriteFileName());
+		if (data.getPlayLog() && new File(data.getLogPlayFileName()).exists())
+			onFile(MenuManager.MENU_ITEM_PLAY_LOG, data.getLogPlayFileName());
+		ProjectGoToData goTo = data.getGotoData();
+		if (goTo.gnGoToAction == Flags.GOTO_ROUTE && routeController.isLoaded())
+			gogo.startGoToRoute(goTo.gnRouteGoToIndex);
+		else if (goTo.gnGoToAction != Flags.GOTO_NONE)
+			gogo.startGoToWayPoint(goTo.ptTo, goTo.getWayPointName(), goTo.gnGoToAction);
+		drawView.reDraw();
+		return true;
+	}
+
+	// settings kept across a restart
+	void saveSettings() {
+		getPreferences(MODE_PRIVATE).edit().putInt("flags", flags).putInt("formatCoord", formatCoord)
+				.putInt("screenMode", screenMode).putBoolean("navy", gbNavy).putBoolean("rotation", gbMapRotation)
+				.putBoolean("headingLine", gbShowHeadingLine).putBoolean("insideMaps", gbShowInsideMaps).apply();
+	}
+
+	void loadSettings() {
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
+		flags = settings.getInt("flags", flags);
+		formatCoord = settings.getInt("formatCoord", formatCoord);
+		screenMode = settings.getInt("screenMode", screenMode);
+		gbNavy = settings.getBoolean("navy", gbNavy);
+		gbMapRotation = settings.getBoolean("rotation", gbMapRotation);
+		gbShowHeadingLine = settings.getBoolean("headingLine", gbShowHeadingLine);
+		gbShowInsideMaps = settings.getBoolean("insideMaps", gbShowInsideMaps);
+	}
+
+	// BACK: with exit confirmation on, the confirm button on the map must be pressed (222)
+	@Override
+	public void onBackPressed() {
+		if (popupShown)
+			return;
+		if ((flags & Flags.NO_EXIT_CONFIRMATION) == 0) {
+			if (gbButtonExitConfirm) {
+				gbButtonExitConfirm = false;
+				additionalViewController.closeExitButtonConfirm();
+			} else {
+				gbButtonExitConfirm = true;
+				additionalViewController.addExitButtonConfirm(mapHolder);
+			}
+		} else
+			exit();
+	}
+
+	void exit() {
+		gbButtonExitConfirm = false;
+		soundManager.playSound(Flags.SOUND_EXIT);
+		saveProject("");
+		saveSettings();
+		finish();
+	}
+
+	// appends the point to my points file and reopens it so it draws
+	void savePoint(WayPointRecord point) {
+		String file = pointsPath() + "/" + getString(R.string.my_point_file);
+		new File(pointsPath()).mkdirs();
+		wayPointController.closeFile(file);
+		WayPointFile points = new WayPointFile();
+		points.Open(file, WayPointFile.WRITE);
+		points.Write(point);
+		points.Close();
+		wayPointController.Open(file, false);
+		drawView.setPointsPath();
+		drawView.invalidate();
+		messages.messageBox(Flags.MB_LIGHT, 3, Flags.INFO, R.string.point_saved);
+	}
+
+	String pointsPath() {
+		return contentPath + "/" + Flags.vodilkaPointsPathName;
+	}
+
+	// deletes a map folder, a map with its calibration, or the tile store; a map in use moves to the world map
+	void deleteMap(String name) {
+		if (drawView.getCurrentMap().startsWith(name))
+			drawView.setCurrentMap(Flags.DEFAULT_MAP);
+		new DeleteFileOrDirectory().delete(name);
+	}
+
 	boolean isFromInternetExist() {
 		return mapRasterController.isFromInternetStoreExist(contentPath + "/" + Flags.vodilkaTileStorePathName);
 	}
@@ -409,6 +826,7 @@ public class Vodilka extends Activity {
 	@Override
 	protected void onDestroy() {
 		uiHandler.removeCallbacks(infoTimer);
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(compassListener);
 		unregisterReceiver(batteryReceiver);
 		unregisterReceiver(networkReceiver);
 		additionalViewController.removeView();
@@ -454,9 +872,24 @@ public class Vodilka extends Activity {
 	class DialogHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			WayPointRecord point = msg.getData() == null ? null : (WayPointRecord) msg.getData().getSerializable("WayPoint");
 			switch (msg.what) {
 			case -1:
 				popupShown = false;
+				break;
+			case 251:
+			case 255:
+			case 256:
+			case 257:
+				gogo.startGoToWayPoint(point, msg.what == 251 ? Flags.GOTO_WAYPOINT : msg.what == 255 ? Flags.GOTO_MAPPOINT
+						: msg.what == 256 ? Flags.GOTO_FIXPOINT : Flags.GOTO_FIXPOSITION);
+				break;
+			case 252:
+				gogo.startGoToRoute(routeController.getRoutePointIndex(point));
+				break;
+			case 250:
+				new EditPointDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_save, point, formatCoord,
+						RESULT + MenuManager.MENU_ITEM_POINT_CREATE, uiHandler);
 				break;
 			}
 		}
@@ -466,6 +899,10 @@ public class Vodilka extends Activity {
 	class UiHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what >= FILE && msg.what < RESULT) {
+				onFile(msg.what - FILE, msg.getData().getString("fileName"));
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 			case 202:
@@ -483,6 +920,340 @@ public class Vodilka extends Activity {
 			case MenuManager.MENU_ITEM_MAP_TOOLS:
 				showDialog(MenuManager.MENU_MAP_TOOLS_ID);
 				break;
+			case MenuManager.MENU_ITEM_MAP_SAT_MAP:
+			case MenuManager.MENU_ITEM_MAP_RUT_MAP:
+				drawView.newSatelliteGoogleMap(msg.what == MenuManager.MENU_ITEM_MAP_SAT_MAP);
+				break;
+			case MenuManager.MENU_ITEM_MAP_GOOGLE:
+				mapSource = Flags.MAP_GOOGLE;
+				drawView.changeMapSource(Flags.MAP_GOOGLE, false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_RASTER:
+				mapSource = Flags.MAP_RASTER;
+				if (gbFromInternet) {
+					gbFromInternet = false;
+					additionalViewController.closeFromInternetLogo();
+					drawView.setCurrentMap(drawView.getCurrentMap());
+				} else
+					drawView.changeMapSource(Flags.MAP_RASTER, false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_RASTER_FOLDER:
+				chooseFile(msg.what, R.string.fm_folder_open_title, contentPath, "folder", false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_RASTER_FILE:
+				chooseFile(msg.what, R.string.fm_map_open_title, contentPath, ".jpg;.png;.gif;.bmp;.nct;.shp", false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_DELETE_FOLDER:
+				chooseFile(msg.what, R.string.fm_folder_open_title, contentPath, "folder", false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_DELETE_MAP:
+				chooseFile(msg.what, R.string.fm_map_open_title, contentPath, ".jpg;.png;.gif;.bmp;.nct;.shp", false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_DELETE_TILE_STORE:
+				confirm(msg.what, contentPath + "/" + Flags.vodilkaTileStorePathName);
+				break;
+			case CONFIRM + MenuManager.MENU_ITEM_MAP_DELETE_FOLDER:
+			case CONFIRM + MenuManager.MENU_ITEM_MAP_DELETE_MAP:
+			case CONFIRM + MenuManager.MENU_ITEM_MAP_DELETE_TILE_STORE:
+				deleteMap(pendingName);
+				break;
+			case MenuManager.MENU_ITEM_PLAY_LOG:
+				chooseFile(msg.what, R.string.fm_log_open_title, contentPath, Flags.LOG_FILE_EXT, false);
+				break;
+			case MenuManager.MENU_ITEM_WRITE_LOG:
+				chooseFile(msg.what, R.string.fm_log_open_title, contentPath, Flags.LOG_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_FASTER_PLAY_LOG:
+			case MenuManager.MENU_ITEM_REGULAR_PLAY_LOG:
+				flags = msg.what == MenuManager.MENU_ITEM_FASTER_PLAY_LOG ? flags | Flags.PLAY_LOG_FASTER : flags & ~Flags.PLAY_LOG_FASTER;
+				sendToService(Message.obtain(null, msg.what == MenuManager.MENU_ITEM_FASTER_PLAY_LOG
+						? PositionService.MSG_PLAY_FASTER_LOG : PositionService.MSG_PLAY_REGULAR_LOG));
+				break;
+			case MenuManager.MENU_ITEM_STOP_PLAY_LOG:
+			case MenuManager.MENU_ITEM_STOP_WRITE_LOG:
+				flags &= ~(Flags.PLAY_LOG | Flags.WRITE_LOG | Flags.PLAY_LOG_FASTER);
+				sendToService(Message.obtain(null, PositionService.MSG_CLOSE_GPS_LOG));
+				additionalViewController.closeInfoLogIndicator();
+				break;
+			case MenuManager.MENU_ITEM_SHOW_TERMINAL:
+				terminal = new TerminalDialog();
+				terminal.openDialog(Vodilka.this, DIALOG_ID, getString(R.string.menu_show_terminal),
+						R.drawable.menu_terminal_icon, RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SHOW_TERMINAL:
+				terminal = null;
+				break;
+			case MenuManager.MENU_ITEM_SEND_TO_DEVICE:
+				chooseFile(msg.what, R.string.fm_script_open_title, contentPath, ".txt", false);
+				break;
+			case MenuManager.MENU_ITEM_TRACK_OPEN:
+				chooseFile(msg.what, R.string.fm_track_open_title, contentPath, ".trk;.plt;.cnt;.gpx", false);
+				break;
+			case MenuManager.MENU_ITEM_TRACK_CLOSE:
+				trackController.Close(false);
+				trackOpenName = "";
+				drawView.recalculateTrackOpenPath();
+				break;
+			case MenuManager.MENU_ITEM_TRACK_TERMINATE:
+				trackController.Close(true);
+				additionalViewController.closeInfoTrkIndicator();
+				drawView.recalculateTrackActivePath();
+				break;
+			case MenuManager.MENU_ITEM_TRACK_SAVE:
+			case MenuManager.MENU_ITEM_TRACK_NEW:
+				chooseFile(msg.what, R.string.fm_track_open_title, contentPath, Flags.TRACK_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_TRACK_OPTIMIZATION:
+				flags ^= Flags.USE_TRACK_OPTIMIZATION;
+				trackController.setTrackOptimization((flags & Flags.USE_TRACK_OPTIMIZATION) != 0);
+				break;
+			case MenuManager.MENU_ITEM_TRACK_SAVE_AS_GPX:
+				chooseFile(msg.what, R.string.fm_track_open_title, contentPath, Flags.GPX_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_TRACK_SAVE_AS_KML:
+				chooseFile(msg.what, R.string.fm_track_open_title, contentPath, Flags.KML_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_OPEN:
+				chooseFile(msg.what, R.string.fm_route_open_title, contentPath, ".rut;.rte;.gpx", false);
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_CLOSE:
+				if (gogo.gotoData.gnGoToAction == Flags.GOTO_ROUTE)
+					gogo.stopGoTo();
+				routeController.Close();
+				drawView.recalculateRoutePath();
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_GOTO:
+				gogo.startGoToRoute(drawView.isCurrentPosition() ? routeController.getNearestRoutePoint(gogo.gotoData.ptFix) : 0);
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_GOTO_POINT:
+				if (routeController.isCarRoute() || routeController.isParallel())
+					new CarTackRoutePointsDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.route_points_title,
+							routeController, routeController.GetCurPointIndex(), gbNavy, RESULT + msg.what, uiHandler);
+				else
+					new RoutePointsDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.route_points_title,
+							R.string.menu_goto, false, routeController, routeController.GetCurPointIndex(), gbNavy,
+							RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_ROUTE_GOTO_POINT:
+				gogo.startGoToRoute(msg.getData().getInt("pointIndex"));
+				break;
+			case MenuManager.MENU_ITEM_STOP_GOTO:
+				gogo.stopGoTo();
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_CREATE:
+			case MenuManager.MENU_ITEM_ROUTE_EDIT:
+				if (msg.what == MenuManager.MENU_ITEM_ROUTE_CREATE)
+					drawView.startCreateRoute();
+				else
+					drawView.startEditRoute();
+				gbEditRouteByMap = true;
+				rawRoute.clear();
+				showDialog(MenuManager.MENU_ROUTE_EDITING_ID);
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_SAVE:
+			case MenuManager.MENU_ITEM_ROUTE_SAVE_AND_LOAD:
+				chooseFile(msg.what, R.string.fm_route_open_title, contentPath, Flags.ROUTE_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_BACK:
+				drawView.backEditRoute();
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_UNDO:
+				drawView.restoreEditRoute(rawRoute);
+				rawRoute.clear();
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_CANCEL:
+				drawView.stopEditRoute();
+				gbEditRouteByMap = false;
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_SAVE_AS_GPX:
+				chooseFile(msg.what, R.string.fm_route_open_title, contentPath, Flags.GPX_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_SAVE_AS_KML:
+				chooseFile(msg.what, R.string.fm_route_open_title, contentPath, Flags.KML_FILE_EXT, true);
+				break;
+			case 218:
+				routeData = (RouteData) msg.getData().getSerializable("RouteData");
+				gogo.setRouteData(routeData);
+				break;
+			case MenuManager.MENU_ITEM_POINTS_OPEN:
+				chooseFile(msg.what, R.string.fm_points_open_title, pointsPath(), ".wpt;.gpx;.kml", false);
+				break;
+			case MenuManager.MENU_ITEM_POINTS_CLOSE:
+				new FilesListDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_points_close, R.string.menu_points_close,
+						wayPointController, RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_POINTS_CLOSE:
+				wayPointController.closeFile(msg.getData().getString("fileName"));
+				drawView.setPointsPath();
+				break;
+			case MenuManager.MENU_ITEM_SHOW_POINT:
+			case MenuManager.MENU_ITEM_WAYPOINT_GOTO:
+				new WayPointsListDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.way_points_title,
+						Icons.wayPointDlgIcon[Flags.colorSettings.wayPointColorIndex],
+						msg.what == MenuManager.MENU_ITEM_SHOW_POINT ? R.string.menu_point_show : R.string.menu_goto,
+						false, wayPointController, "", RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SHOW_POINT:
+			case RESULT + MenuManager.MENU_ITEM_WAYPOINT_GOTO:
+				WayPointRecord point = new WayPointRecord();
+				if (wayPointController.getPointByName(msg.getData().getString("pointName"), point)) {
+					if (msg.what == RESULT + MenuManager.MENU_ITEM_WAYPOINT_GOTO)
+						gogo.startGoToWayPoint(point, Flags.GOTO_WAYPOINT);
+					else {
+						drawView.setPointIndicator(true, point.ptGeog);
+						if (gbFromInternet)
+							drawView.centerTileToGeogPosition(point.ptGeog);
+						else
+							drawView.centerToGeogPoint(point.ptGeog);
+					}
+				}
+				break;
+			case 221:
+				drawView.setPointIndicator(false, null);
+				additionalViewController.closeShowPintIndicator();
+				break;
+			case MenuManager.MENU_ITEM_POINT_CENTER_CROSSHAIR:
+				POINT2R center = drawView.getMapCenterGeog();
+				drawView.setMapPoint(center);
+				gogo.setMapPoint(center);
+				break;
+			case MenuManager.MENU_ITEM_POINTS_SAVE_AS_GPX:
+				chooseFile(msg.what, R.string.fm_points_open_title, pointsPath(), Flags.GPX_FILE_EXT, true);
+				break;
+			case MenuManager.MENU_ITEM_POINTS_SAVE_AS_KML:
+				chooseFile(msg.what, R.string.fm_points_open_title, pointsPath(), Flags.KML_FILE_EXT, true);
+				break;
+			case 208:
+				gogo.setFixPointWpt(drawView.getFixPoint());
+				break;
+			case 209:
+				gogo.setFixPointWpt(drawView.getFixPoint());
+				break;
+			case RESULT + INFO_SELECT:
+				gogo.setCurrentInfo(infoWindow, msg.getData().getInt("InfoIndex"));
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_SOUND:
+				flags ^= Flags.PLAY_SOUND;
+				soundManager.enabled((flags & Flags.PLAY_SOUND) != 0);
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_UNITS:
+				gbNavy = !gbNavy;
+				gogo.updateInfo();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_FORMAT_COORD:
+			case MenuManager.MENU_ITEM_SETTINGS_SCREEN_MODE:
+				boolean format = msg.what == MenuManager.MENU_ITEM_SETTINGS_FORMAT_COORD;
+				new RadioBoxDialog().openDialog(Vodilka.this, DIALOG_ID, format ? Flags.FORMAT_COORD_DIALOG : Flags.SCREEN_MODE_DIALOG,
+						format ? R.string.menu_settings_format : R.string.menu_settings_screen_mode,
+						format ? R.drawable.menu_format_coord_icon : R.drawable.menu_landscape_icon,
+						format ? formatCoord : screenMode, RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SETTINGS_FORMAT_COORD:
+				formatCoord = msg.getData().getInt("Choice");
+				drawView.reDraw();
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SETTINGS_SCREEN_MODE:
+				screenMode = msg.getData().getInt("Choice");
+				setScreenMode();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_COLOR:
+				new ColorSettingsDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_settings_color,
+						R.drawable.menu_color_icon, Flags.colorSettings, RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SETTINGS_COLOR:
+				Flags.colorSettings.set((ColorSettings) msg.getData().getSerializable("ColorSettings"));
+				icons.initializePositionColorBmp(Vodilka.this);
+				icons.initializePointsColorBmp(Vodilka.this);
+				additionalViewController.redrawColor();
+				drawView.reDraw();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_CARROUTE:
+				new CarRouteSettingsDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_settings_car_route,
+						R.drawable.menu_car_route_icon, carRouteSettings, RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SETTINGS_CARROUTE:
+				carRouteSettings = (CarRouteSettings) msg.getData().getSerializable("CarRouteSettings");
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_MAP_ROTATION:
+				gbMapRotation = !gbMapRotation;
+				if (!gbMapRotation) {
+					drawView.setMapRotation(0);
+					status.ShowNorthDirection(0);
+				}
+				drawView.reDraw();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_COMPASS:
+				flags ^= Flags.COMPASS;
+				setCompass();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_HEADING_LINE:
+				gbShowHeadingLine = !gbShowHeadingLine;
+				drawView.reDraw();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_FIELDS:
+				new InfoManagerDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_select_fields, gogo, false,
+						RESULT + msg.what, uiHandler);
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_AUTOLOCK:
+				flags ^= Flags.USE_AUTOLOCK;
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_AUTOSUSPEND:
+				flags ^= Flags.NO_AUTO_SUSPEND;
+				setAutoSuspend();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_EXIT_CONFIRM:
+				flags ^= Flags.NO_EXIT_CONFIRMATION;
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_CENTER_CROSSHAIR:
+				flags ^= Flags.CENTER_CROSSHAIR;
+				drawView.setItemVisible(crosshairItem, (flags & Flags.CENTER_CROSSHAIR) != 0);
+				drawView.invalidate();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_CURSOR_SLIM:
+				flags ^= Flags.CURSOR_SLIM;
+				icons.initializeCursor(Vodilka.this, (flags & Flags.CURSOR_SLIM) != 0);
+				drawView.reDraw();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_MAP_INSIDE:
+				gbShowInsideMaps = !gbShowInsideMaps;
+				drawView.refrashInsideMaps();
+				drawView.invalidate();
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_USE_SDCARD:
+				flags ^= Flags.USE_SDCARD;
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_DEVICE_ID:
+				messages.dialogInfo(R.drawable.menu_id_icon, getString(R.string.device_id_title),
+						deviceId + "\n" + getString(R.string.device_no_registered), false, false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_SAVE_PROJECT:
+			case MenuManager.MENU_ITEM_MAP_LOAD_PROJECT:
+				boolean save = msg.what == MenuManager.MENU_ITEM_MAP_SAVE_PROJECT;
+				new ProjectsListDialog().openDialog(Vodilka.this, DIALOG_ID, save ? R.string.menu_save : R.string.menu_map_load_project,
+						projectsPath(), "", save, RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_MAP_SAVE_PROJECT:
+				saveProject(msg.getData().getString("projectName"));
+				break;
+			case RESULT + MenuManager.MENU_ITEM_MAP_LOAD_PROJECT:
+				if (!loadProject(msg.getData().getString("projectName")))
+					messages.messageBox(Flags.MB_LIGHT, 3, Flags.ERROR, R.string.project_error);
+				break;
+			case MenuManager.MENU_ITEM_MAP_RESTART_PROJECT:
+				loadProject("");
+				break;
+			case 222:
+				exit();
+				break;
+			case MenuManager.MENU_ITEM_POINT_CREATE:
+				WayPointRecord centre = new WayPointRecord();
+				centre.set(drawView.getMapCenterGeog());
+				new EditPointDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_point_create, centre, formatCoord,
+						RESULT + msg.what, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_POINT_CREATE:
+				savePoint((WayPointRecord) msg.getData().getSerializable("WayPoint"));
+				break;
 			case 201:
 				drawView.setGoTo(gogo.gotoData.gnGoToAction != 0, gogo.gotoData.ptTo);
 				status.ShowGoToStatus(gogo.gotoData.gnGoToAction != 0);
@@ -496,9 +1267,9 @@ public class Vodilka extends Activity {
 				showZoomButtons(true);
 				break;
 			case 207:
-				POINT2R point = (POINT2R) msg.getData().getSerializable("GeogPoint");
-				drawView.setMapPoint(point);
-				gogo.setMapPoint(point);
+				POINT2R mapPoint = (POINT2R) msg.getData().getSerializable("GeogPoint");
+				drawView.setMapPoint(mapPoint);
+				gogo.setMapPoint(mapPoint);
 				break;
 			case 210:
 				sendGoToData();

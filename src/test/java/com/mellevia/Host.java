@@ -13,16 +13,20 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevia.position.PositionService;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -85,6 +89,45 @@ public class Host {
 					true, true, i < 5, false, 0, false, 0);
 		gps.simulateGnssStatus(satellites.build());
 		idle(1);
+	}
+
+	// opens a menu group with the MENU key's options menu and picks the row with that text
+	public void pick(int menuId, int rowText) {
+		shadowOf(vodilka).clickMenuItem(menuId);
+		idle(0.2);
+		clickRow(R.id.data_list, vodilka.getString(rowText));
+	}
+
+	// clicks the row with that text in a list of the newest dialog
+	public static void clickRow(int listId, String text) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(listId);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			String row = String.valueOf(item instanceof Map ? ((Map<?, ?>) item).get("text") : item);
+			if (row.equals(text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle(0.5);
+				return;
+			}
+			rows.append(row).append('|');
+		}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
+	// clicks a button of the newest dialog
+	public static void click(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+		idle(0.5);
+	}
+
+	// answers the file manager: picks the file or folder of the list, or types a name to save under
+	public static void chooseFile(String name, boolean save) {
+		if (save)
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.filename)).setText(name);
+		else
+			clickRow(R.id.file_list, name);
+		click(R.id.button_pick);
 	}
 
 	// the texts a view shows, '|' after each

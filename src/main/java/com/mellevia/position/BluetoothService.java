@@ -15,9 +15,10 @@ import java.util.UUID;
 
 /**
  * Serial (SPP) link to a Bluetooth GPS receiver. connect() opens the RFCOMM socket on a thread that
- * then sends every line read to the handler as MESSAGE_READ (obj = the line); state changes go as
- * MESSAGE_STATE_CHANGE (arg1 = state). The handler must be its own: these low codes collide with
- * menu ids. Kept minimal for now.
+ * then sends every line read to the handler as MESSAGE_READ (obj = the line, without CR LF); state
+ * changes go as MESSAGE_STATE_CHANGE (arg1 = STATE_*). STATE_NONE after STATE_CONNECTING means the
+ * connection failed, after STATE_CONNECTED that it was lost (stop() also reports it). The handler
+ * must be its own: these low codes collide with menu ids.
  */
 public class BluetoothService {
 
@@ -26,7 +27,9 @@ public class BluetoothService {
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_CONNECTED = 3;
 
+	/** arg1 = the new state */
 	public static final int MESSAGE_STATE_CHANGE = 1;
+	/** obj = one NMEA line (String) */
 	public static final int MESSAGE_READ = 2;
 
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -51,6 +54,18 @@ public class BluetoothService {
 	private synchronized void setState(int state) {
 		mState = state;
 		mHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
+	}
+
+	/**
+	 * connect(device) for a device address (DeviceListActivity.EXTRA_DEVICE_ADDRESS); false without an
+	 * enabled adapter.
+	 */
+	public synchronized boolean connect(String address) {
+		if (mAdapter == null || !mAdapter.isEnabled()) {
+			return false;
+		}
+		connect(mAdapter.getRemoteDevice(address));
+		return true;
 	}
 
 	/**
