@@ -2,6 +2,7 @@ package com.mellevia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,6 +29,13 @@ import com.mellevia.ui.EditPointDialog;
 import com.mellevia.structures.CarRouteSettings;
 import com.mellevia.structures.ColorSettings;
 import com.mellevia.structures.RouteData;
+import com.mellevia.structures.FromInternetSettings;
+import com.mellevia.structures.MapFromRectangleSettings;
+import com.mellevia.tile.TileFileTools;
+import com.mellevia.tile.TileGetGoogleVersion;
+import com.mellevia.tile.TileGetRectangle;
+import com.mellevia.ui.FromInternetSettingsDialog;
+import com.mellevia.ui.TileFileNameDialog;
 import com.mellevia.ui.CarRouteSettingsDialog;
 import com.mellevia.ui.CarTackRoutePointsDialog;
 import com.mellevia.ui.ColorSettingsDialog;
@@ -65,8 +73,12 @@ import com.mellevia.controllers.RouteController;
 import com.mellevia.controllers.TrackController;
 import com.mellevia.controllers.WayPointController;
 import com.mellevia.draw_view.DrawView;
+import com.mellevia.gpx_kml.KmlParser;
+import com.mellevia.gpx_kml.WayPoint;
 import com.mellevia.map.MapRasterController;
 import com.mellevia.map.MapVectorController;
+import com.mellevia.position.BluetoothService;
+import com.mellevia.position.DeviceListActivity;
 import com.mellevia.position.PositionService;
 import com.mellevia.position.goGo;
 import com.mellevia.structures.POINT2R;
@@ -79,11 +91,19 @@ import com.mellevia.utils.Flags;
 import com.mellevia.utils.Icons;
 import com.mellevia.utils.NetworkChangeReceiver;
 import com.mellevia.utils.NetworkUtil;
+import com.mellevia.utils.UrlSrcGrabber;
 import com.mellevia.views.infoView;
 import com.mellevia.views.statusView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Main Activity: owns the map, the controllers and the state flags the other classes read, binds
@@ -140,6 +160,8 @@ public class Vodilka extends Activity {
 	static final int INFO_SELECT = 1;
 
 	static final String VERSION = "1.0";
+	// the directions service: origin, destination, waypoints, mode and avoid in the query; a KML answer
+	static final String DIRECTIONS_URL = "http://maps.google.com/directions";
 
 	// settings bits (Flags)
 	int flags = Flags.PLAY_SOUND;
@@ -148,16 +170,20 @@ public class Vodilka extends Activity {
 	String deviceId = "";
 	String contentPath;
 	int mapSource = Flags.MAP_RASTER;
-	int fromInternetDataTipe = 0;
+	// the online tiles' source, type (menus name it by its index), layer and date; the named map built from them
+	final FromInternetSettings fromInternetSettings = new FromInternetSettings();
+	final MapFromRectangleSettings mapCreateSettings = new MapFromRectangleSettings();
 	String lastNmea = "";
 	String trackOpenName = "";
+	String routeOpenName = "";
 	String logWriteName = "";
 	String logPlayName = "";
 	String pendingName = "";
 	int infoWindow = 0;
 	ArrayList<WayPointRecord> rawRoute = new ArrayList<WayPointRecord>();
 	TerminalDialog terminal = null;
-	BluetoothController bluetoothController = null;
+	BluetoothService bluetoothService;
+	BluetoothController bluetoothController;
 	MyMessages messages;
 	boolean popupShown = false;
 
@@ -181,6 +207,9 @@ public class Vodilka extends Activity {
 	FrameLayout statusHolder;
 	CarRouteSettings carRouteSettings = new CarRouteSettings();
 	RouteData routeData = new RouteData();
+	// the car route's end (popup 133) and the starts the car route menu offers (Flags.FROM_*)
+	WayPointRecord carRouteTo;
+	int carRouteFrom = 0;
 	int crosshairItem;
 	int lockItem, unlockItem, prevItem, nextItem, topItem, bottomItem, leftItem, rightItem, zoomInItem, zoomOutItem;
 
@@ -197,6 +226,10 @@ public class Vodilka extends Activity {
 			msg.replyTo = positionMessenger;
 			sendToService(msg);
 			sendGoToData();
+			if ((flags & Flags.WRITE_LOG) != 0)
+				onFile(MenuManager.MENU_ITEM_WRITE_LOG, logWriteName);
+			if ((flags & Flags.PLAY_LOG) != 0)
+				onFile(MenuManager.MENU_ITEM_PLAY_LOG, logPlayName);
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -243,6 +276,7 @@ public class Vodilka extends Activity {
 		registered = !deviceId.isEmpty() && new BuildValues().isUsedDeviceId(deviceId) >= 0;
 
 		loadSettings();
+		fromInternetSettings.setData(Calendar.getInstance());
 		icons.initialize(this, gbScreenSizeBig);
 		icons.initializeCursor(this, (flags & Flags.CURSOR_SLIM) != 0);
 		icons.initializePositionColorBmp(this);
@@ -275,6 +309,8 @@ public class Vodilka extends Activity {
 			settingOrder.add(i);
 		menuManager.initialize(this, this, uiHandler, settingOrder);
 		messages = new MyMessages(this, uiHandler);
+		bluetoothService = new BluetoothService(this, new BluetoothHandler());
+		bluetoothController = new BluetoothController(bluetoothService);
 
 		setMainLayout();
 		addMapItems();
@@ -288,6 +324,7 @@ public class Vodilka extends Activity {
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		bindService(new Intent(this, PositionService.class), positionConnection, BIND_AUTO_CREATE);
 		uiHandler.postDelayed(infoTimer, 1000);
+		new TileGetGoogleVersion().getGoogleVersion();
 		soundManager.playSound(Flags.SOUND_SPLASH);
 	}
 
@@ -431,7 +468,9 @@ public class Vodilka extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		showDialog(item.getItemId());
+		// while a route is edited on the map the routes group opens the editing menu
+		showDialog(item.getItemId() == MenuManager.MENU_ROUTE_ID && gbEditRouteByMap ? MenuManager.MENU_ROUTE_EDITING_ID
+				: item.getItemId());
 		return true;
 	}
 
@@ -441,21 +480,31 @@ public class Vodilka extends Activity {
 		switch (id) {
 		case MenuManager.MENU_MAP_ID:
 			return menuManager.showMenuMap(mapSource, !drawView.isDefaultMap(), drawView.getSatelliteGoogleMap(),
-					gbNetworkAvailable, isFromInternetExist(), gbFromInternet, fromInternetDataTipe,
+					gbNetworkAvailable, isFromInternetExist(), gbFromInternet, fromInternetSettings.iDataTipe,
 					new File(contentPath + "/" + Flags.vodilkaProjectPathName + "/" + Flags.startProjectFileName).exists(),
 					true);
 		case MenuManager.MENU_MAP_TOOLS_ID:
 			return menuManager.showMenuMapTools(mapSource, gbNetworkAvailable, gbFromInternet, gbMapCreateFromInternet,
 					isFromInternetExist(), gbTileSaveRectangle);
 		case MenuManager.MENU_ROUTE_ID:
-			return menuManager.showMenuRoute(routeController.isLoaded(), routeController.toString(), goTo,
+			return menuManager.showMenuRoute(routeController.isLoaded(), routeOpenName, goTo,
 					!routeController.isParallel());
+		case MenuManager.MENU_ROUTE_EDITING_ID:
+			return menuManager.showMenuRouteEditing(routeData.isCarRoute, routeController.isParallel(), !rawRoute.isEmpty(),
+					routeData.id);
+		case MenuManager.MENU_CAR_ROUTE_ID:
+			return menuManager.showMenuCarRoute(carRouteFrom, Icons.intCurPositionMenu[Flags.colorSettings.positionColorIndex],
+					Icons.intMapPointMenu[Flags.colorSettings.mapPointColorIndex],
+					Icons.intFixPoint[Flags.colorSettings.fixPointColorIndex]);
 		case MenuManager.MENU_POINTS_ID:
 			return menuManager.showMenuPoints(wayPointController.isLoaded(), goTo,
 					(flags & Flags.CENTER_CROSSHAIR) != 0, gbTileSave);
 		case MenuManager.MENU_TRACK_ID:
+			// the default track counts as no active file: the menu offers Save for it, Terminate for a named one
+			String active = trackController.getActiveFileName();
 			return menuManager.showMenuTrack((flags & Flags.USE_BLUETOOTH) != 0, trackOpenName,
-					trackController.getActiveFileName(), (flags & Flags.USE_TRACK_OPTIMIZATION) != 0);
+					active.equals(flagsData.getTrackDefaultFileName()) ? "" : active,
+					(flags & Flags.USE_TRACK_OPTIMIZATION) != 0);
 		case MenuManager.MENU_LOG_ID:
 			return menuManager.showMenuLog((flags & Flags.USE_BLUETOOTH) != 0, (flags & Flags.WRITE_LOG) != 0, "",
 					(flags & Flags.PLAY_LOG) != 0, "", (flags & Flags.PLAY_LOG_FASTER) != 0);
@@ -464,7 +513,7 @@ public class Vodilka extends Activity {
 					(flags & Flags.CENTER_CROSSHAIR) != 0, (flags & Flags.CURSOR_SLIM) != 0,
 					(flags & Flags.USE_BLUETOOTH) != 0, (flags & Flags.USE_AUTOLOCK) != 0, gbMapRotation,
 					(flags & Flags.PLAY_SOUND) == 0, gbNavy, (flags & Flags.USE_INTERNAL_SD) != 0, formatCoord,
-					fromInternetDataTipe, screenMode, registered, (flags & Flags.NO_AUTO_SUSPEND) == 0,
+					fromInternetSettings.iDataTipe, screenMode, registered, (flags & Flags.NO_AUTO_SUSPEND) == 0,
 					(flags & Flags.NO_EXIT_CONFIRMATION) != 0, gbShowInsideMaps, (flags & Flags.USE_SDCARD) == 0,
 					deviceId);
 		}
@@ -515,7 +564,7 @@ public class Vodilka extends Activity {
 			additionalViewController.setInfoLogIndicator(mapHolder);
 			break;
 		case MenuManager.MENU_ITEM_SEND_TO_DEVICE:
-			if (bluetoothController == null || !bluetoothController.sendFromFile(name))
+			if (!bluetoothController.sendFromFile(name))
 				messages.messageBox(Flags.MB_LIGHT, 3, Flags.ERROR, R.string.error_send_to_receiver);
 			break;
 		case MenuManager.MENU_ITEM_TRACK_OPEN:
@@ -539,6 +588,7 @@ public class Vodilka extends Activity {
 			trackController.saveAsKml(VERSION, name);
 			break;
 		case MenuManager.MENU_ITEM_ROUTE_OPEN:
+			routeOpenName = name;
 			routeController.Open(name);
 			drawView.recalculateRoutePath();
 			break;
@@ -554,6 +604,7 @@ public class Vodilka extends Activity {
 			drawView.stopEditRoute();
 			gbEditRouteByMap = false;
 			if (item == MenuManager.MENU_ITEM_ROUTE_SAVE_AND_LOAD) {
+				routeOpenName = name;
 				routeController.Open(name);
 				drawView.recalculateRoutePath();
 			}
@@ -570,6 +621,66 @@ public class Vodilka extends Activity {
 			break;
 		}
 		drawView.invalidate();
+	}
+
+	// asks the directions service (DIRECTIONS_URL) for a road route from the first point through the others
+	// to the last: a KML whose placemarks are the maneuvers' points and texts; it is edited as a car route
+	class CarRouteTask extends AsyncTask<Void, Void, List<WayPoint>> {
+		final POINT2R from = new POINT2R();
+		final POINT2R to = new POINT2R();
+		final String url;
+
+		CarRouteTask(POINT2R... points) {
+			from.set(points[0]);
+			to.set(points[points.length - 1]);
+			StringBuilder query = new StringBuilder(String.format(Locale.US, "?origin=%f,%f&destination=%f,%f&mode=%s",
+					from.lat, from.lon, to.lat, to.lon, carRouteSettings.roadMode == 0 ? "walking" : "driving"));
+			for (int i = 1; i < points.length - 1; i++)
+				query.append(i == 1 ? "&waypoints=" : "%7C").append(String.format(Locale.US, "%f,%f", points[i].lat, points[i].lon));
+			if (carRouteSettings.roadToll == 0)
+				query.append("&avoid=tolls");
+			url = DIRECTIONS_URL + query;
+		}
+
+		@Override
+		protected List<WayPoint> doInBackground(Void... none) {
+			try {
+				File kml = new File(getCacheDir(), "car_route.kml");
+				Writer out = new OutputStreamWriter(new FileOutputStream(kml), "UTF-8");
+				out.write(new UrlSrcGrabber().grabSource(url));
+				out.close();
+				KmlParser parser = new KmlParser(kml.getPath());
+				return parser.parse() ? parser.getWayPoints() : null;
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(List<WayPoint> maneuvers) {
+			if (maneuvers == null || maneuvers.isEmpty()) {
+				messages.messageBox(Flags.MB_LIGHT, 3, Flags.ERROR, R.string.car_route_error);
+				return;
+			}
+			// the asked start and end join the maneuvers as plain points
+			drawView.startCreateRoute();
+			drawView.addCarRoute(carRoutePoint(FormaTer.getRoutePointId(1), from, Flags.SKEEP));
+			for (int i = 0; i < maneuvers.size(); i++)
+				drawView.addCarRoute(carRoutePoint(FormaTer.getCarRoutePointId(i + 1), maneuvers.get(i),
+						maneuvers.get(i).getDescription()));
+			drawView.addCarRoute(carRoutePoint(FormaTer.getRoutePointId(2), to, Flags.SKEEP));
+			drawView.endCarRoute();
+			gbEditRouteByMap = true;
+			showDialog(MenuManager.MENU_ROUTE_EDITING_ID);
+		}
+
+		WayPointRecord carRoutePoint(String id, POINT2R point, String desc) {
+			WayPointRecord record = new WayPointRecord();
+			record.set(point);
+			record.id = id;
+			record.desc = desc;
+			return record;
+		}
 	}
 
 	// loads a track file off the UI thread with the progress dialog
@@ -664,7 +775,7 @@ public class Vodilka extends Activity {
 		data.setPtMapCenter(drawView.getMapCenterGeog());
 		data.setFolderName(drawView.getCurrentMap());
 		data.setRouteLoaded(routeController.isLoaded());
-		data.setRouteName(routeController.isLoaded() ? routeController.toString() : "");
+		data.setRouteName(routeController.isLoaded() ? routeOpenName : "");
 		data.setTrackOpenLoaded(!trackOpenName.isEmpty());
 		data.setTrackOpenName(trackOpenName);
 		data.setTrackActivName(trackController.getActiveFileName());
@@ -713,7 +824,8 @@ public class Vodilka extends Activity {
 			drawView.changeMapSource(Flags.MAP_GOOGLE, true);
 		}
 		if (data.getRouteLoaded() && new File(data.getRouteName()).exists()) {
-			routeController.Open(data.getRouteName());
+			routeOpenName = data.getRouteName();
+			routeController.Open(routeOpenName);
 			drawView.recalculateRoutePath();
 		}
 		if (data.getTrackOpenLoaded() && new File(data.getTrackOpenName()).exists()) {
@@ -753,7 +865,7 @@ public class Vodilka extends Activity {
 
 	void loadSettings() {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		flags = settings.getInt("flags", flags);
+		flags = settings.getInt("flags", flags) & ~(Flags.PLAY_LOG | Flags.WRITE_LOG | Flags.PLAY_LOG_FASTER | Flags.USE_BLUETOOTH);
 		formatCoord = settings.getInt("formatCoord", formatCoord);
 		screenMode = settings.getInt("screenMode", screenMode);
 		gbNavy = settings.getBoolean("navy", gbNavy);
@@ -814,7 +926,95 @@ public class Vodilka extends Activity {
 	}
 
 	boolean isFromInternetExist() {
-		return mapRasterController.isFromInternetStoreExist(contentPath + "/" + Flags.vodilkaTileStorePathName);
+		return mapRasterController.isFromInternetStoreExist(tileStorePath());
+	}
+
+	String tileStorePath() {
+		return contentPath + "/" + Flags.vodilkaTileStorePathName;
+	}
+
+	// online tiles around the map centre: a stored tile map there, else a new one in the store
+	void openFromInternet(boolean stored) {
+		gbFromInternet = true;
+		POINT2R centre = drawView.getMapCenterGeog();
+		String map = stored ? mapRasterController.getFromInternetMapByCoord(fromInternetSettings, centre, tileStorePath())
+				: "";
+		if (map.isEmpty()) {
+			map = TileFileTools.getFromInternetTilePath(1, tileStorePath(), fromInternetSettings, true);
+			mapRasterController.setNewTileFolderData(fromInternetSettings, centre);
+		}
+		openTileMap(map);
+	}
+
+	void openTileMap(String map) {
+		mapSource = Flags.MAP_RASTER;
+		drawView.setFromInternetLayer(fromInternetSettings.iLayer);
+		additionalViewController.setFromInternetLogo(mapHolder, fromInternetSettings.iFromDownload);
+		drawView.setCurrentMap(map);
+	}
+
+	// the named map's tile folder for a layer: <content>/<name>/<name>-(type_layer).TIL
+	String mapCreateFolder(int layer) {
+		FromInternetSettings settings = new FromInternetSettings();
+		settings.set(fromInternetSettings);
+		settings.iLayer = layer;
+		return TileFileTools.getTileFolderFromName(settings, contentPath + "/" + mapCreateSettings.name,
+				mapCreateSettings.name, true);
+	}
+
+	// the named map at the current layer; its tiles are downloaded, and saved while gbTileSave
+	void openMapCreate() {
+		String map = TileFileTools.getTileFileFromTileFolder(mapCreateFolder(fromInternetSettings.iLayer));
+		if (!new File(map).exists())
+			mapRasterController.setNewTileFolderData(fromInternetSettings, drawView.getMapCenterGeog());
+		openTileMap(map);
+	}
+
+	// name and layer of the named map: to start it, or (rectangle method) to download the rectangle
+	void openTileFileName() {
+		new TileFileNameDialog().openDialog(this, DIALOG_ID, fromInternetSettings.iDataTipe, mapCreateSettings.layer,
+				fromInternetSettings.iLayer, mapRasterController.getFromInternetMaxLayer(), mapCreateSettings.name,
+				RESULT + MenuManager.MENU_ITEM_MAP_CREATE_FROM_INTERNET, uiHandler);
+	}
+
+	// downloads the tiles under the rectangle on the map into the named map, off the UI thread
+	class RectangleTask extends AsyncTask<Void, Integer, Integer> {
+		final POINT2R min = new POINT2R(), max = new POINT2R();
+		final FromInternetSettings settings = new FromInternetSettings();
+		String folder;
+		LoadFileProgress progress;
+
+		@Override
+		protected void onPreExecute() {
+			drawView.getRectangleTile(min, max);
+			settings.set(fromInternetSettings);
+			settings.iLayer = mapCreateSettings.layer;
+			folder = mapCreateFolder(settings.iLayer);
+			progress = new LoadFileProgress(Vodilka.this);
+		}
+
+		@Override
+		protected Integer doInBackground(Void... none) {
+			TileGetRectangle rectangle = new TileGetRectangle();
+			int count = rectangle.startGetRectangle(min, max, folder, settings);
+			int ok, done = 0;
+			while ((ok = rectangle.getDownload()) > 0)
+				publishProgress(100 * ++done / count);
+			return rectangle.finishGetRectangle(ok);
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... value) {
+			progress.setProgress(value[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			progress.close();
+			messages.messageBox(Flags.MB_LIGHT, 3, result > 0 ? Flags.INFO : Flags.ERROR,
+					result > 0 ? R.string.rectangle_tile_saved : R.string.rectangle_tile_problems);
+			drawView.refrashInsideTmp(contentPath + "/" + mapCreateSettings.name);
+		}
 	}
 
 	@Override
@@ -837,7 +1037,30 @@ public class Vodilka extends Activity {
 		}
 		// the service ends the process when it is unbound
 		unbindService(positionConnection);
+		bluetoothService.stop();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == MenuManager.MENU_ITEM_SETTINGS_BLUETOOTH && resultCode == RESULT_OK
+				&& bluetoothService.connect(data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS)))
+			flags |= Flags.USE_BLUETOOTH;
+	}
+
+	// the Bluetooth receiver: its NMEA lines go to PositionService; its codes overlap the menu ids
+	class BluetoothHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == BluetoothService.MESSAGE_STATE_CHANGE && msg.arg1 == BluetoothService.STATE_CONNECTED) {
+				sendToService(Message.obtain(null, PositionService.MSG_SET_EXTERN_NMEA));
+				messages.messageBox(Flags.MB_LIGHT, 3, Flags.INFO, R.string.bluetooth_connected);
+			} else if (msg.what == BluetoothService.MESSAGE_READ) {
+				Bundle bundle = new Bundle();
+				bundle.putString("nmea", (String) msg.obj);
+				sendToService(PositionService.MSG_EXTERN_NMEA, bundle);
+			}
+		}
 	}
 
 	// replies of PositionService: their codes overlap the menu ids, so they have a handler of their own
@@ -853,6 +1076,8 @@ public class Vodilka extends Activity {
 				break;
 			case PositionService.MSG_NMEA_READY:
 				lastNmea = msg.getData().getString("NMEAmessage");
+				if (terminal != null)
+					terminal.newString(lastNmea);
 				break;
 			case PositionService.MSG_POS_STATUS_READY:
 				int last = status.getLastGpsStatus();
@@ -890,6 +1115,14 @@ public class Vodilka extends Activity {
 			case 250:
 				new EditPointDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_save, point, formatCoord,
 						RESULT + MenuManager.MENU_ITEM_POINT_CREATE, uiHandler);
+				break;
+			case 258:
+				// a car route to the point: from my position, the map point or the fix point, other than the point itself
+				carRouteTo = point;
+				carRouteFrom = (drawView.isCurrentPosition() ? Flags.FROM_POS : 0)
+						| (drawView.isMapPoint() && !point.id.equals(getString(R.string.map_point)) ? Flags.FROM_MAP : 0)
+						| (drawView.isFixPoint() && !point.id.equals(getString(R.string.fix_point)) ? Flags.FROM_FIX : 0);
+				showDialog(MenuManager.MENU_CAR_ROUTE_ID);
 				break;
 			}
 		}
@@ -936,6 +1169,104 @@ public class Vodilka extends Activity {
 					drawView.setCurrentMap(drawView.getCurrentMap());
 				} else
 					drawView.changeMapSource(Flags.MAP_RASTER, false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_FROM_INTERNET:
+				openFromInternet(true);
+				break;
+			case MenuManager.MENU_ITEM_SETTINGS_FROM_INTERNET:
+			case 242:
+				new FromInternetSettingsDialog().openDialog(Vodilka.this, DIALOG_ID, R.string.menu_settings_from_internet,
+						R.drawable.menu_map_store_icon, fromInternetSettings,
+						RESULT + MenuManager.MENU_ITEM_SETTINGS_FROM_INTERNET, uiHandler);
+				break;
+			case RESULT + MenuManager.MENU_ITEM_SETTINGS_FROM_INTERNET:
+				fromInternetSettings.set((FromInternetSettings) msg.getData().getSerializable("FromInternetSettings"));
+				if (gbMapCreateFromInternet)
+					openMapCreate();
+				else if (gbFromInternet)
+					openFromInternet(false);
+				break;
+			case MenuManager.MENU_ITEM_MAP_CREATE_FROM_INTERNET:
+				if (!gbMapCreateFromInternet) {
+					openTileFileName();
+					break;
+				}
+				// finish: back to the raster map; the named map opens as a file
+				gbMapCreateFromInternet = false;
+				gbTileSave = false;
+				mapRasterController.stopMapCreateFromInternet();
+				mapRasterController.clearInsideTmp();
+				additionalViewController.closeButtonMapCreateStart();
+				additionalViewController.closeButtonMapCreateStop();
+				additionalViewController.closeFromInternetLogo();
+				drawView.setCurrentMap(drawView.getCurrentMap());
+				break;
+			case RESULT + MenuManager.MENU_ITEM_MAP_CREATE_FROM_INTERNET:
+				mapCreateSettings.set((MapFromRectangleSettings) msg.getData().getSerializable("NapFromRectangleSettings"));
+				if (gbMapCreateFromInternet) {
+					drawView.setFromInternetLayer(mapCreateSettings.layer);
+					new RectangleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					break;
+				}
+				gbFromInternet = false;
+				gbMapCreateFromInternet = true;
+				fromInternetSettings.iLayer = mapCreateSettings.layer;
+				openMapCreate();
+				additionalViewController.setButtonMapCreateStart(mapHolder);
+				drawView.refrashInsideTmp(contentPath + "/" + mapCreateSettings.name);
+				break;
+			case MenuManager.MENU_ITEM_MAP_CREATE_METHOD:
+				gbTileSaveRectangle = !gbTileSaveRectangle;
+				gbTileSaveRectangleOk = gbTileSaveRectangle && gbNetworkAvailable;
+				drawView.invalidate();
+				break;
+			case 240:
+				if (gbTileSaveRectangle) {
+					openTileFileName();
+					break;
+				}
+				gbTileSave = true;
+				mapRasterController.setTileSave(true);
+				additionalViewController.closeButtonMapCreateStart();
+				additionalViewController.setButtonMapCreateStop(mapHolder);
+				messages.messageBox(Flags.MB_LIGHT, 3, Flags.INFO, R.string.save_tile_start);
+				break;
+			case 241:
+				gbTileSave = false;
+				mapRasterController.setTileSave(false);
+				additionalViewController.closeButtonMapCreateStop();
+				additionalViewController.setButtonMapCreateStart(mapHolder);
+				drawView.refrashInsideTmp(contentPath + "/" + mapCreateSettings.name);
+				messages.messageBox(Flags.MB_LIGHT, 3, Flags.INFO, R.string.save_tile_stop);
+				break;
+			case 227:
+			case 228:
+				// online tiles: the next layer
+				if (gbFromInternet || gbMapCreateFromInternet) {
+					fromInternetSettings.iLayer = mapRasterController.getFromInternetLayer() + (msg.what == 227 ? 1 : -1);
+					if (gbMapCreateFromInternet)
+						openMapCreate();
+					else
+						openFromInternet(false);
+				}
+				break;
+			case 230:
+				drawView.reDraw();
+				break;
+			case 231:
+			case 232:
+			case 233:
+			case 234:
+				additionalViewController.setDownloadIndicator(mapHolder, msg.what - 231);
+				break;
+			case 235:
+			case 236:
+			case 237:
+			case 238:
+				additionalViewController.closeDownloadIndicator(msg.what - 235);
+				break;
+			case 239:
+				status.setTitle(getString(R.string.network_is_bad));
 				break;
 			case MenuManager.MENU_ITEM_MAP_RASTER_FOLDER:
 				chooseFile(msg.what, R.string.fm_folder_open_title, contentPath, "folder", false);
@@ -1020,6 +1351,7 @@ public class Vodilka extends Activity {
 				if (gogo.gotoData.gnGoToAction == Flags.GOTO_ROUTE)
 					gogo.stopGoTo();
 				routeController.Close();
+				routeOpenName = "";
 				drawView.recalculateRoutePath();
 				break;
 			case MenuManager.MENU_ITEM_ROUTE_GOTO:
@@ -1060,6 +1392,23 @@ public class Vodilka extends Activity {
 			case MenuManager.MENU_ITEM_ROUTE_UNDO:
 				drawView.restoreEditRoute(rawRoute);
 				rawRoute.clear();
+				break;
+			case MenuManager.MENU_ITEM_FROM_POS:
+			case MenuManager.MENU_ITEM_FROM_MAP:
+			case MenuManager.MENU_ITEM_FROM_FIX:
+				rawRoute.clear();
+				new CarRouteTask(msg.what == MenuManager.MENU_ITEM_FROM_POS ? gogo.gotoData.ptFix
+						: msg.what == MenuManager.MENU_ITEM_FROM_MAP ? gogo.gotoData.ptMapPoint : drawView.getFixPoint(),
+						carRouteTo.ptGeog).execute();
+				break;
+			case MenuManager.MENU_ITEM_ROUTE_TO_CAR:
+				// the edited route is kept for undo (42) and asked for as a road route through its points
+				if (drawView.copyEditRoute(rawRoute)) {
+					POINT2R[] points = new POINT2R[rawRoute.size()];
+					for (int i = 0; i < points.length; i++)
+						points[i] = rawRoute.get(i).ptGeog;
+					new CarRouteTask(points).execute();
+				}
 				break;
 			case MenuManager.MENU_ITEM_ROUTE_CANCEL:
 				drawView.stopEditRoute();
@@ -1103,10 +1452,17 @@ public class Vodilka extends Activity {
 						drawView.setPointIndicator(true, point.ptGeog);
 						if (gbFromInternet)
 							drawView.centerTileToGeogPosition(point.ptGeog);
-						else
+						else {
+							// the map holds the point: the indicator shows now (tiles answer 244)
 							drawView.centerToGeogPoint(point.ptGeog);
+							additionalViewController.setShowPintIndicator(null, mapHolder);
+							additionalViewController.showAdditionalView();
+						}
 					}
 				}
+				break;
+			case 244:
+				additionalViewController.showAdditionalView();
 				break;
 			case 221:
 				drawView.setPointIndicator(false, null);
@@ -1124,9 +1480,10 @@ public class Vodilka extends Activity {
 				chooseFile(msg.what, R.string.fm_points_open_title, pointsPath(), Flags.KML_FILE_EXT, true);
 				break;
 			case 208:
-				gogo.setFixPointWpt(drawView.getFixPoint());
-				break;
 			case 209:
+				// the map point that became the fix point is gone from the map: goGo drops it too
+				if (!drawView.isMapPoint())
+					gogo.gotoData.ptMapPoint.clear();
 				gogo.setFixPointWpt(drawView.getFixPoint());
 				break;
 			case RESULT + INFO_SELECT:
@@ -1254,6 +1611,16 @@ public class Vodilka extends Activity {
 			case RESULT + MenuManager.MENU_ITEM_POINT_CREATE:
 				savePoint((WayPointRecord) msg.getData().getSerializable("WayPoint"));
 				break;
+			case MenuManager.MENU_ITEM_SETTINGS_BLUETOOTH:
+				if ((flags & Flags.USE_BLUETOOTH) != 0) {
+					flags &= ~Flags.USE_BLUETOOTH;
+					bluetoothService.stop();
+					sendToService(Message.obtain(null, PositionService.MSG_GPS_ON));
+				} else if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled())
+					messages.messageBox(Flags.MB_LIGHT, 3, Flags.ERROR, R.string.bluetooth_not_enabled);
+				else
+					startActivityForResult(new Intent(Vodilka.this, DeviceListActivity.class), MenuManager.MENU_ITEM_SETTINGS_BLUETOOTH);
+				break;
 			case 201:
 				drawView.setGoTo(gogo.gotoData.gnGoToAction != 0, gogo.gotoData.ptTo);
 				status.ShowGoToStatus(gogo.gotoData.gnGoToAction != 0);
@@ -1306,6 +1673,7 @@ public class Vodilka extends Activity {
 			case 225:
 			case 226:
 				gbNetworkAvailable = msg.what == 225;
+				gbTileSaveRectangleOk = gbTileSaveRectangle && gbNetworkAvailable;
 				mapRasterController.setNetworkAvailable(gbNetworkAvailable);
 				break;
 			case ITEM_LOCK:

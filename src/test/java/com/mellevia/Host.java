@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevia.position.PositionService;
+import com.mellevia.standin.TileServer;
 
 import java.time.Duration;
 import java.util.Map;
@@ -40,8 +41,16 @@ public class Host {
 	public ServiceController<PositionService> service;
 	public ActivityController<Vodilka> controller;
 	public Vodilka vodilka;
+	// the tile servers' and directions service's stand-in: every HTTP request of the app goes to it
+	public TileServer tiles;
 
 	public Vodilka start() {
+		try {
+			tiles = TileServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		tiles.useAsProxy();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		AppCompatCallbacks.install(new long[] { BLOCK_GPS_STATUS_USAGE }, new long[0]);
@@ -58,6 +67,7 @@ public class Host {
 		controller.pause().stop().destroy();
 		service.get().onUnbind(null);
 		service.destroy();
+		tiles.stop();
 	}
 
 	// runs the main looper for the given seconds of clock time, letting background tasks post back
@@ -141,5 +151,75 @@ public class Host {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
+	}
+
+	// writes a plain PNG map and its .nci calibration (corners north-west and south-east); the device
+	// reports free memory, which the program asks before it opens a map
+	public static java.io.File mapImage(java.io.File png, int width, int height, double north, double west,
+			double south, double east) throws java.io.IOException {
+		android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+		memory.availMem = memory.threshold = 512L << 20;
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		png.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+				java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		com.mellevia.map.MapInfo info = new com.mellevia.map.MapInfo();
+		// calibration y grows to the north
+		info.calibrateInfo.setPtMap(0, 0, height);
+		info.calibrateInfo.setPtGeog(0, new com.mellevia.structures.POINT2R(north, west));
+		info.calibrateInfo.setPtMap(1, width, 0);
+		info.calibrateInfo.setPtGeog(1, new com.mellevia.structures.POINT2R(south, east));
+		info.calibrateInfo.setPtMap(2, 0, 0);
+		info.calibrateInfo.setPtGeog(2, new com.mellevia.structures.POINT2R(south, west));
+		info.m_ptMin.set(new com.mellevia.structures.POINT2R(south, west));
+		info.m_ptMax.set(new com.mellevia.structures.POINT2R(north, east));
+		// metres per pixel along the diagonal
+		double metres = Math.hypot(north - south, (east - west) * Math.cos(Math.toRadians(south))) * 111132.56;
+		info.setScale(metres / Math.hypot(width, height));
+		new com.mellevia.map.MapInfoFile(com.mellevia.utils.FormaTer.GetCalibrationFileName(png.getPath()), false)
+				.Save(info);
+		return png;
+	}
+
+	// the display: draws the window into a bitmap; views draw, and the map loads its tiles, only when drawn
+	public static android.graphics.Bitmap screen(android.app.Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(bmp));
+		return bmp;
+	}
+
+	// holds a finger on a view at x, y for some seconds of real and clock time (the map's one-second
+	// timer ticks meanwhile); 0 seconds is a tap
+	public static void press(View view, int x, int y, double seconds) {
+		long down = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end;) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+			idle(0.1);
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+				android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle(0.5);
+	}
+
+	// clicks the item with that text in the popup shown on the map (DrawView's QuickAction)
+	public static void popup(String item) {
+		android.widget.PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (window == null || !window.isShowing())
+			throw new AssertionError("no popup");
+		ViewGroup items = (ViewGroup) window.getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (texts(items.getChildAt(i)).equals(item + "|")) {
+				items.getChildAt(i).performClick();
+				idle(0.5);
+				return;
+			}
+		throw new AssertionError("no item " + item + " in " + texts(items));
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;

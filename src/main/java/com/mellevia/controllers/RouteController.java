@@ -257,7 +257,7 @@ public class RouteController {
                         m_routeLanguage = "uk";
                         break;
                     }
-                    else if (desc.contains(/*RU*/"право") || desc.contains("правый") || desc.contains("лево") || desc.contains("леавй")) {
+                    else if (desc.contains(/*RU*/"право") || desc.contains("правый") || desc.contains("лево") || desc.contains("левый")) {
                         m_routeLanguage = "ru";
                         break;
                     }

@@ -268,7 +268,7 @@ public class RouteFile
 						   }
 					   	   break;
 					   case 4:
-						   aRec.id = curToken.substring(0, 9).toString();
+						   aRec.id = curToken.length() > 9 ? curToken.substring(0, 9) : curToken;
 						   break;
 					   case 5:
 						   aRec.ptGeog.lat = Double.parseDouble(curToken.toString().trim());

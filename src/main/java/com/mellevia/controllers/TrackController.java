@@ -443,13 +443,14 @@ public class TrackController
 		double distance = 0.0;
 
 		// With no active file, the default track is marked for deletion when the app exits and is
-		// reopened asynchronously. writeTrackPoint then fails until the open finishes.
+		// reopened asynchronously. The point is dropped meanwhile, which is no write error.
 		if(m_strActive.isEmpty())
 		{
 			// удалить файл трека по умолчанию
 			deleteDefaultTrack();
 			// создать автотрек по умолчанию
 			createDefaultTrack();
+			return true;
 		}
 		
 		// The first point after a reset only sets the reference point and is not written.
@@ -497,7 +498,7 @@ public class TrackController
 				ptGeogWrite.setTime(ptCurrent.getTime());
 				writeStr = writeTrackPoint(distance, ptGeogWrite);
 				if(writeStr)
-					m_ptGeogLastWrite.set(ptCurrent);
+					m_ptGeogLastWrite.set(ptGeogWrite);
 				else 
 					return false;
 			}
@@ -615,7 +616,7 @@ public class TrackController
 		protected void onPostExecute(Boolean result) 
 		{
 			if(!result)
-				writeError = false;
+				writeError = true;
 
 			writeTrackPointRunning = false;
 			super.onPostExecute(result);

@@ -80,10 +80,13 @@ public class TrackFile{
         if(isOpen())
             Close();
 
-        m_dDist = 0.0;
-        m_iCount = 0;	//points counter
-        m_dDist_calculated = 0.0;
-        m_iCount_calculated = 0;	//points counter
+        // appending (action 0) goes on from the counts the reading left (setCalculatedAsTrue)
+        if(action != 0) {
+            m_dDist = 0.0;
+            m_iCount = 0;	//points counter
+            m_dDist_calculated = 0.0;
+            m_iCount_calculated = 0;	//points counter
+        }
 
         m_saved = false;
         m_bModified = false;

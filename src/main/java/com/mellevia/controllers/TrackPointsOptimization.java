@@ -10,13 +10,9 @@ import com.mellevia.utils.CalculatorGeo;
 
 public class TrackPointsOptimization {
 
-    /**
-     * These fields are static, so all instances share counter and thresholds; a new Init on one
-     * resets the others.
-     */
-    private static int m_iPointsCounter = 0;
-    private static int m_iMinAngle = 10;
-    private static int m_iMinDistance = 10;
+    private int m_iPointsCounter = 0;
+    private int m_iMinAngle = 10;
+    private int m_iMinDistance = 10;
 
     /**
      * Slot 0 holds the last stored point and its azimuth, slot 1 the latest accepted candidate.

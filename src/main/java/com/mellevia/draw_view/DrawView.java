@@ -2541,8 +2541,7 @@ public class DrawView extends View {
 
 	private void getGeogWndMinMax() {
 		getGeogFromScreenPosition(ptGeogWndMin, 0, 0);
-		// The height is passed as the x coordinate and the width as the y coordinate.
-		getGeogFromScreenPosition(ptGeogWndMax, mapRasterController.getMapWindowHeight(), mapRasterController.getMapWindowWidth());
+		getGeogFromScreenPosition(ptGeogWndMax, mapRasterController.getMapWindowWidth(), mapRasterController.getMapWindowHeight());
 		// Rotation or projection can swap the corner order, so min and max are sorted separately
 		// for latitude and longitude.
 		if (ptGeogWndMin.lat > ptGeogWndMax.lat ) {// exchange

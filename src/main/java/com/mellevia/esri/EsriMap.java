@@ -40,9 +40,8 @@ public class EsriMap {
     private ArrayList<ShapeFileTools> mShapeFileToolsList = new ArrayList<>();
     public boolean openFile(Context context, String fileName) {
     	mShapeFileToolsList.add(new ShapeFileTools());
-        // Each call adds a new loader but opens the file only into the first one, so later loaders
-        // stay empty.
-        return  mShapeFileToolsList.get(0).openToMemory(context, fileName);
+        // Each call adds a new loader and opens the file into it.
+        return  mShapeFileToolsList.get(mShapeFileToolsList.size() - 1).openToMemory(context, fileName);
     }
     public void close() {
     	for (ShapeFileTools shapeFileTools:mShapeFileToolsList) {

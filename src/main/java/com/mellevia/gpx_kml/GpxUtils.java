@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reads and writes GPX; the counts and track length are kept from the last import for the getters.
@@ -107,7 +108,12 @@ public class GpxUtils {
 		    		 // Merge  All  TrakSegments  to  Main Track Array
 					 for (GpxParser.TrackSegment trackSegment : list) {
 						 List<TrackPoint> pointList = trackSegment.getPoints();
+						 // The length is summed within each segment, not across the gap between two.
+						 TrackPoint pointPrev = null;
 						 for (TrackPoint point : pointList) {
+							 if (pointPrev != null)
+								 trackLength += calculatorGeo.GetSmallDistanceFromTo(pointPrev, point);
+							 pointPrev = point;
 
 		    					 CoordGeog aGeog = new CoordGeog();
 		    					 aGeog.setLat((float)point.getLatitude());
@@ -228,10 +234,9 @@ public class GpxUtils {
 			bW.write(" xmlns=\"http://www.topografix.com/GPX/1/0\"\r\n");
 			bW.write(" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/0 http://www.topografix.com/GPX/1/0/gpx.xsd\">\r\n");   
 
-			Calendar c = Calendar.getInstance();
-			// The time is written from the local calendar fields with a Z suffix, and the hour is
-			// not padded, so 9 AM gives T9:05:00Z.
-			String time = String.format(Locale.US,"%d-%02d-%02dT%d:%02d:%02dZ",
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			// The time is written in UTC as an xsd:dateTime, so 9 AM UTC gives T09:05:00Z.
+			String time = String.format(Locale.US,"%d-%02d-%02dT%02d:%02d:%02dZ",
 									c.get(Calendar.YEAR),
 									c.get(Calendar.MONTH) + 1,
 									c.get(Calendar.DAY_OF_MONTH),

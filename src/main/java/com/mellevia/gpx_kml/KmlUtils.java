@@ -389,10 +389,10 @@ public class KmlUtils {
                                     if (miles) {
                                         dDistance /= 1.852;
                                     }
-                                    // The label adds 0.5 once more before %.0f, so the
-                                    // kilometre-rounded value 6.48 nm prints as "7". Locale.US
-                                    // keeps the number free of locale-specific separators.
-                                    String csLeg = String.format(Locale.US, "from %s %.0f %s", csFrom, 0.5 + dDistance, m_csUnits);
+                                    // The label shows the leg as the leg table does, so 6.48 nm
+                                    // prints as "6". Locale.US keeps the number free of
+                                    // locale-specific separators.
+                                    String csLeg = String.format(Locale.US, "from %s %.0f %s", csFrom, dDistance, m_csUnits);
 
                                     if (saveWaypoint(bW, aRec, iWptIcon, dCourse, csLeg) == false) {
                                         if (bW != null) {
@@ -432,9 +432,9 @@ public class KmlUtils {
             if (aTrackPoints != null && aTrackPoints.size() > 1) {
                 bW.write("    <Folder>\r\n      <name>Tracks</name>\r\n      <visibility>1</visibility>\r\n");
 
-                // The caller's length is rounded to a whole number before the optional division by
-                // 1.852.
-                double dDistance = (long) (0.5 + dLength);
+                // The caller's length in metres becomes kilometres, or nautical miles after the
+                // division by 1.852.
+                double dDistance = dLength / 1000.0;
                 if (miles) {
                     dDistance /= 1.852;
                 }
@@ -940,9 +940,8 @@ public class KmlUtils {
         if (iPoints > 1) {
             dCourse = calculatorGeo.GetAzimuthFromTo(aRecPred.ptGeog, aRecFinish.ptGeog);
 
-            // dLength is the caller's value, not the rounded and converted value passed to this
-            // method, and 0.5 is added before %.0f.
-            csLeg = String.format(Locale.US, "Distanse %.0f %s", 0.5 + dLength, m_csUnits);
+            // dLength is the track length in km or nm; %.0f rounds it to a whole number.
+            csLeg = String.format(Locale.US, "Distanse %.0f %s", dLength, m_csUnits);
         }
 
         try {

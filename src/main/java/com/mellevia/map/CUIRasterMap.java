@@ -225,6 +225,8 @@ public class CUIRasterMap {
                 m_tileDownload = new TileDownload();
                 m_tileDownload.init(TileFileTools.getTileFolderFromTileFile(t_sFolderPath),m_TileInfo);
             }
+            // the whole block, not the strip of the last move
+            m_iDeltaNumX = m_iDeltaNumY = m_iAbsDeltaNumX = m_iAbsDeltaNumY = 0;
             CopyToTread();
             if (MapTileCreate(true)){
                 CopyFromTread();

@@ -569,8 +569,7 @@ public class MapController {
 		if( !szFileName.isEmpty()) {
 			MapInfoFile aFile = new MapInfoFile(szFileName, true);
 			if (aFile.isOpen()) {
-				boolean result = true;
-				aFile.Load(aInfo);
+				boolean result = aFile.Load(aInfo);
 				aFile.Close();
 				return result;
 			}

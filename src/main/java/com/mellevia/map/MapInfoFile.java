@@ -585,12 +585,12 @@ public class MapInfoFile {
 			}		
 			info.calibrateInfo.setUsedPoints(iCount);
 
-			// dVarX holds latitude and dVarY longitude, so min and max latitude come from the Y
+			// dVarX holds latitude and dVarY longitude, so min and max latitude come from the X
 			// extremes.
-			info.m_ptMin.lat = dMinY;
-			info.m_ptMin.lon = dMinX;
-			info.m_ptMax.lat = dMaxY;
-			info.m_ptMax.lon = dMaxX;
+			info.m_ptMin.lat = dMinX;
+			info.m_ptMin.lon = dMinY;
+			info.m_ptMax.lat = dMaxX;
+			info.m_ptMax.lon = dMaxY;
 
 			// metres per degree of latitude
 			double dLatScale = 111132.56138780917;

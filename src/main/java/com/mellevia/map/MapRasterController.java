@@ -830,7 +830,8 @@ public class MapRasterController {
 				}
 				getMapBmpCenter();
 
-				boolean bRet = false;
+				// a vector map has no bitmap: DrawView draws its shapes over the window set here
+				boolean bRet = m_bVectorMap;
 
 				if (gpScreenCopy != null && (!m_bMapChanged || m_pBmpCurrentMap == null)) {
 					DrawScreenCopy(canvas);
@@ -1022,7 +1023,7 @@ public class MapRasterController {
 			if (ptGeog.isValid()) {
 				Point ptMap = WndToWnd(m_Transformer.GeogToMap(ptGeog));
 				if (bFromGPS && m_aCurrentMapInfo.m_dScale <= 15) {
-					double fDeltaCourse = m_fPredCourse - fCurrentCourse;
+					double fDeltaCourse = Math.abs(m_fPredCourse - fCurrentCourse);
 					// Wraps a course difference above 180 degrees to the short way round the
 					// circle.
 					if (fDeltaCourse > 180)

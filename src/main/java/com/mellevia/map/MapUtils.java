@@ -36,8 +36,7 @@ public class MapUtils {
 		int rasterY = (int) (distance_y * scale + .5);
 		Point pnt = new Point(rasterX, rasterY);
 
-		// Raster width and height are passed in swapped order here, height first.
-		aInfo.calibrateInfo.m_ptMap[0].set(rasterY, rasterX);
+		aInfo.calibrateInfo.m_ptMap[0].set(rasterX, rasterY);
 		aInfo.calibrateInfo.m_ptGeog[0].lat = aInfo.m_ptMax.lat;
 		aInfo.calibrateInfo.m_ptGeog[0].lon = aInfo.m_ptMax.lon;
 		aInfo.calibrateInfo.setUsedPoint(0, true);

@@ -1027,6 +1027,8 @@ public class PositionService extends Service implements LocationListener {
 				break;
 			case MSG_WRITE_GPS_LOG:
 				mWriteFile = msg.getData().getString("fileName");
+				// the next sentence opens the file of the new name
+				mWriteLogFile = null;
 				mWriteLog = true;
 				break;
 			case MSG_REWRITE_GPS_LOG:

@@ -1266,9 +1266,9 @@ public class goGo {
 		}
 
 		if (lCurrentTripTime > 0) {
-			// The trip time is in milliseconds, so this ratio is metres per millisecond, not the
-			// metres per second that SetSpeedWindow expects.
-			navData.fAvgSpeedTrip = navData.fCurrentTripDistance / lCurrentTripTime;
+			// The trip time is in milliseconds, turned into seconds for the metres per second that
+			// SetSpeedWindow expects.
+			navData.fAvgSpeedTrip = navData.fCurrentTripDistance / (lCurrentTripTime / 1000.0);
 		}
 
 		if (positionData.ptGeog.isValid()) {
@@ -1278,8 +1278,6 @@ public class goGo {
 			if (navData.lStartTripTime == Long.MIN_VALUE) {
 				navData.lLastGpsTime = positionData.time;
 			}
-			if (navData.lLastGpsTime > positionData.time)
-				navData.lLastGpsTime = positionData.time;
 			// A gap of more than 1080 time units since the last fix re-anchors the last GPS time,
 			// and the same test below restarts the trip. The delta was taken before any
 			// re-anchoring, so it still holds the raw gap.
@@ -1289,9 +1287,10 @@ public class goGo {
 			if (navData.lCurrentTripTime == Long.MIN_VALUE)
 				navData.lLastGpsTime = positionData.time;
 
-			// Restart the trip when no trip was started, when time ran backwards, when the gap is
-			// too long, or when the trip clock was never set. Each re-anchoring above makes
-			// uDeltaTime stale for later fixes, not for this one.
+			// Restart the trip when no trip was started, when time ran backwards (midnight, or the
+			// first fix after ResetTrip set Long.MAX_VALUE), when the gap is too long, or when the
+			// trip clock was never set. ResetTrip zeroes the speed, so a restarting fix adds no
+			// distance or drive time below.
 			if (navData.lStartTripTime == Long.MIN_VALUE || navData.lLastGpsTime > positionData.time
 					|| uDeltaTime > 1080 || navData.lCurrentTripTime == Long.MIN_VALUE) {
 				ResetCurrentTrip();
@@ -1319,13 +1318,13 @@ public class goGo {
 					} else {
 						navData.fCurrentTripDistance = navData.fCurrentTripDistance + positionData.fromPreviousFix.s;
 						if (lCurrentTripTime > 0) {
-							navData.fAvgSpeedTrip = navData.fCurrentTripDistance / lCurrentTripTime;
+							navData.fAvgSpeedTrip = navData.fCurrentTripDistance / (lCurrentTripTime / 1000.0);
 						}
 
 						if (Vodilka.gbNavy) {
 							navData.fOdometer_navy += positionData.fromPreviousFix.s;
-							// Drive time adds the raw fix delta, so these averages are metres per
-							// unit of positionData.time.
+							// Drive time adds the time since the previous fix, so these averages
+							// are metres per unit of positionData.time.
 							navData.lDriveTime_navy += uDeltaTime;
 							if (navData.lDriveTime_navy > 0) {
 								navData.fAbsAvgSpeed_navy = navData.fOdometer_navy / navData.lDriveTime_navy;

@@ -17,8 +17,7 @@ public class TileGetRectangle {
   
   public int startGetRectangle(POINT2R ptGeogMin, POINT2R ptGeogMax, String fileName, FromInternetSettings fromInternetSettings){
   	countOfTileToDownload = tileDownload.initGetRectangle(ptGeogMin, ptGeogMax, fileName, fromInternetSettings);
-  	// With fewer than 10 tiles the limit is 0, so any failure after both tries is counted but
-  	// returns 1.
+  	// With fewer than 10 tiles the limit is 0, so the first failure after both tries returns -1.
   	countOfTileBadMax = (countOfTileToDownload/10);//Максимально допустимое количество пропущенных тайлов - 10%
     iUrlLoop = TileTools.GetUrlLoop(fromInternetSettings.iDataTipe);
     iMaxHost = TileTools.GetMaxHost(fromInternetSettings.iDataTipe);
@@ -42,9 +41,8 @@ public class TileGetRectangle {
   				return ok;
   			}
   		}
-  		// Returns -1 only while the bad count is still under the limit. Once the limit is reached,
-  		// failed tiles are skipped and reported as 1.
-  		if(++countOfTileBad<countOfTileBadMax){
+  		// Failed tiles are skipped and reported as 1 up to the limit; the next failure returns -1.
+  		if(++countOfTileBad>countOfTileBadMax){
   			ok = -1;
   		}
   	}

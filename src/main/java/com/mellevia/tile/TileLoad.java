@@ -87,8 +87,9 @@ public class TileLoad{
             }
             // get() blocks the calling thread until the download finishes, so this must not run on
             // the UI thread. The task writes fileName, fileUrl and loadTileBmp of this instance,
-            // so one TileLoad must not run loads in parallel.
-            new Download().execute(save).get();
+            // so one TileLoad must not run loads in parallel. The pool, not execute()'s serial
+            // executor: the callers are tasks on it, and a download queued behind them never starts.
+            new Download().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, save).get();
           }
           catch (InterruptedException e) {
           }
@@ -164,7 +165,7 @@ public class TileLoad{
 						break;
 					}
           try{
-            new Download().execute(true).get();
+            new Download().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true).get();
           }
           catch (InterruptedException e2) {
           }

@@ -249,7 +249,7 @@ public class TileTools
 				csFileName = "%s/hy%s.jpg";
 				break;
 			case 10: // OSM
-				csFileName = "%s\\o%s.png";
+				csFileName = "%s/o%s.png";
 				break;
 			default:
 				csFileName = "%s/%s.jpg";

@@ -291,8 +291,8 @@ public int GetTurnIcon( int iD){
 }
 
 /**
- * The difference is folded to 0..180 and bucketed into indices 0 and 8..11. The +12 step for a
- * positive difference only applies to indices 1..4, which this code never produces.
+ * The difference is folded to 0..180, which swaps the side, and bucketed into indices 0 and 8..11.
+ * A left turn (positive difference) adds 12, the offset of the mirrored left-turn icons 20..23.
  */
 public int GetTurnIndex(int iDirFrom, int iDirTo){
 	int iDirIndex = 11;
@@ -305,6 +305,7 @@ public int GetTurnIndex(int iDirFrom, int iDirTo){
 	}
 	if( iDirFr > 180 ){
 		iDirFr = 360 - iDirFr;
+		iAngleB = 12 - iAngleB;
 	}
 	if( iDirFr < 23 ){
 		iDirIndex = 0; 
@@ -317,7 +318,7 @@ public int GetTurnIndex(int iDirFrom, int iDirTo){
 	} else {
 		iDirIndex = 11;
 	}
-	if( iDirIndex >0 && iDirIndex <= 4 ){
+	if( iDirIndex >= Icons.FIRST_SYMMETRY_MANEUVER ){
 		iDirIndex += iAngleB;
 	}
 	return iDirIndex;

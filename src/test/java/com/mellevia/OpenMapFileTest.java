@@ -1,0 +1,104 @@
+package com.mellevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+
+import com.mellevia.ui.MenuManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OpenMapFileTest {
+	final Host host = new Host();
+	Vodilka vodilka;
+
+	@Before
+	public void start() {
+		vodilka = host.start();
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	// the screen draws the map view
+	Bitmap draw() {
+		Bitmap screen = Bitmap.createBitmap(vodilka.drawView.getWidth(), vodilka.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+		vodilka.drawView.draw(new Canvas(screen));
+		Host.idle(0.2);
+		return screen;
+	}
+
+	// an ESRI PointZ shapefile of lon, lat pairs (z and m 0), its box around them
+	private static void shapefile(File file, double... lonLat) throws IOException {
+		int count = lonLat.length / 2;
+		ByteBuffer shp = ByteBuffer.allocate(100 + count * 44);
+		shp.putInt(0, 9994).putInt(24, shp.capacity() / 2);
+		shp.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 11);
+		double[] box = { 180, 90, -180, -90 };
+		for (int i = 0; i < lonLat.length; i++) {
+			box[i % 2] = Math.min(box[i % 2], lonLat[i]);
+			box[2 + i % 2] = Math.max(box[2 + i % 2], lonLat[i]);
+		}
+		for (int i = 0; i < 4; i++)
+			shp.putDouble(36 + i * 8, box[i]);
+		shp.position(100);
+		for (int i = 0; i < count; i++) {
+			// record header (big-endian): number, content length in 16-bit words
+			shp.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(18);
+			shp.order(ByteOrder.LITTLE_ENDIAN).putInt(11).putDouble(lonLat[2 * i]).putDouble(lonLat[2 * i + 1])
+					.putDouble(0).putDouble(0);
+		}
+		Files.write(file.toPath(), shp.array());
+	}
+
+	@Test
+	public void opensACalibratedImageThenAShapefile() throws IOException {
+		Host.mapImage(new File(vodilka.contentPath, "town.png"), 800, 600, 55.01, 37.0, 55.0, 37.02);
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
+		Host.chooseFile("town.png", false);
+		Host.idle(2);
+		assertEquals("town", vodilka.mapRasterController.getCurrentMapName());
+		assertEquals("town|", Host.texts(vodilka.status));
+		assertTrue(vodilka.mapRasterController.IsCalibrated());
+		draw();
+		assertEquals(55.005, vodilka.drawView.getMapCenterGeog().lat, 0.0001);
+		assertEquals(37.01, vodilka.drawView.getMapCenterGeog().lon, 0.0001);
+
+		// a shapefile of points over the same place: the vector map replaces the image
+		shapefile(new File(vodilka.contentPath, "wells.shp"), 37.0, 55.0, 37.02, 55.01, 37.01, 55.005, 37.012, 55.006);
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
+		Host.chooseFile("wells.shp", false);
+		Host.idle(1);
+		assertTrue(vodilka.mapVectorController.isMap());
+		assertEquals("wells", vodilka.mapRasterController.getCurrentMapName());
+		assertEquals("wells|", Host.texts(vodilka.status));
+		assertTrue(vodilka.mapRasterController.IsCalibrated());
+		Bitmap screen = draw();
+		assertEquals(55.005, vodilka.drawView.getMapCenterGeog().lat, 0.0001);
+		// each point in view is a black ring of radius 4
+		for (double[] well : new double[][] { { 55.005, 37.01 }, { 55.006, 37.012 } }) {
+			Point at = vodilka.drawView.getWndPointFromGeog(well[0], well[1]);
+			assertTrue(at.toString(), Color.alpha(screen.getPixel(at.x + 4, at.y)) > 0);
+			assertEquals(at.toString(), 0, Color.alpha(screen.getPixel(at.x, at.y)));
+		}
+	}
+}
