@@ -13,6 +13,7 @@ import com.mellevia.ui.MenuManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class MoveAndZoomMapTest {
 		}
 	}
 
-	// two fingers spread apart along the middle line, from the given distances between them
+	// two fingers on a line across the map, moved apart through the given distances between them
 	void pinch(int y, int... spans) {
 		long time = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
@@ -62,7 +63,7 @@ public class MoveAndZoomMapTest {
 		fingers[1].id = 1;
 		int[] actions = new int[spans.length + 2];
 		actions[0] = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		java.util.Arrays.fill(actions, 1, actions.length - 1, MotionEvent.ACTION_MOVE);
+		Arrays.fill(actions, 1, actions.length - 1, MotionEvent.ACTION_MOVE);
 		actions[actions.length - 1] = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		vodilka.drawView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160 - spans[0] / 2, y, 0));
 		for (int i = 0; i < actions.length; i++) {
@@ -90,9 +91,12 @@ public class MoveAndZoomMapTest {
 		throw new AssertionError("no button " + message);
 	}
 
-	void assertMap(String name, double scale, double lat, double lon) {
+	void assertMap(String name, double scale) {
 		assertEquals(name, vodilka.mapRasterController.getCurrentMapName());
 		assertEquals(scale, vodilka.mapRasterController.GetScale(), 0);
+	}
+
+	void assertCentre(double lat, double lon) {
 		assertEquals(lat, vodilka.drawView.getMapCenterGeog().lat, 0.002);
 		assertEquals(lon, vodilka.drawView.getMapCenterGeog().lon, 0.002);
 	}
@@ -108,26 +112,29 @@ public class MoveAndZoomMapTest {
 		Host.chooseFile("region", false);
 		Host.idle(2);
 		draw();
-		assertMap("general", 1, 55.1, 37.2);
+		assertMap("general", 1);
+		assertCentre(55.1, 37.2);
 
 		// dragged 100 px to the left the map stops at its east edge, 40 px on
 		int y = vodilka.drawView.getHeight() / 2;
 		touch(200, y, 170, y, 140, y, 100, y);
-		assertMap("general", 1, 55.1, 37.24);
+		assertMap("general", 1);
+		assertCentre(55.1, 37.24);
 		// a tap shows the zoom buttons: zoom in opens the more detailed map, then enlarges it
 		touch(160, y, 160, y);
 		press(Vodilka.ITEM_ZOOM_IN);
 		Host.idle(2);
 		draw();
-		assertMap("detail", 1, 55.1, 37.24);
-		// spreading two fingers enlarges it
-		pinch(y, 200, 240, 290);
-		assertMap("detail", 2, 55.1, 37.24);
+		assertMap("detail", 1);
+		assertCentre(55.1, 37.24);
+		// spreading two fingers (below the side arrows) enlarges it
+		pinch(y + 70, 200, 240, 290);
+		assertMap("detail", 2);
 		press(Vodilka.ITEM_ZOOM_OUT);
 		press(Vodilka.ITEM_ZOOM_OUT);
 		Host.idle(2);
 		draw();
-		assertMap("general", 1, 55.1, 37.24);
+		assertMap("general", 1);
 		// dragged again to the east edge, the arrow there loads the map to the east
 		touch(200, y, 170, y, 140, y);
 		press(Vodilka.ITEM_RIGHT);

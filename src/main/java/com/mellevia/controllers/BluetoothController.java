@@ -36,9 +36,10 @@ public class BluetoothController {
 			while (true) {
 				try {
 					szBuf = mReadBuf.readLine();
-					// Blank lines are skipped. A failed send stops the file and reports false.
+					// Blank lines are skipped. A failed send stops the file and reports false. Each
+					// line goes with the CR LF that readLine took off, so commands stay apart.
 					if (szBuf != null && !szBuf.isEmpty()) {
-						if (!sendString(szBuf)) {
+						if (!sendString(szBuf + "\r\n")) {
 							Close();
 							return false;
 						}	

@@ -1,0 +1,76 @@
+package com.mellevia;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mellevia.ui.MenuManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTrackTest {
+	static final Pattern TRKPT = Pattern.compile("<trkpt lat=\"([-0-9.]+)\" lon=\"([-0-9.]+)\">");
+	static final Pattern KML_POINT = Pattern.compile("^([-0-9.]+),([-0-9.]+),1 $", Pattern.MULTILINE);
+
+	final Host host = new Host();
+	Vodilka vodilka;
+
+	@Before
+	public void start() {
+		vodilka = host.start();
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	// "lat lon" of each point the file holds, to 5 decimals (the track keeps floats)
+	List<String> points(String name, Pattern pattern, int lat, int lon) throws IOException {
+		Matcher m = pattern.matcher(new String(Files.readAllBytes(new File(vodilka.contentPath, name).toPath()), "UTF-8"));
+		List<String> out = new ArrayList<String>();
+		while (m.find())
+			out.add(String.format(Locale.US, "%.5f %.5f", Double.parseDouble(m.group(lat)), Double.parseDouble(m.group(lon))));
+		return out;
+	}
+
+	void pick(int row, String name, boolean save) {
+		host.pick(MenuManager.MENU_TRACK_ID, row);
+		Host.chooseFile(name, save);
+		Host.idle(1);
+	}
+
+	@Test
+	public void exportsTheOpenedTrackAsGpxAndKml() throws IOException {
+		try (FileWriter w = new FileWriter(new File(vodilka.contentPath, "walk.trk"))) {
+			w.write("OziExplorer Track Point File Version 2.0\r\nWGS 84\r\nAltitude is in Feet\r\nReserved 3\r\n"
+					+ "0,2,255,02.10.00 12:41:17        ,    129.0\r\n       3\r\n"
+					+ " 55.750000, 37.610000,150,43200\r\n 55.750500, 37.610500,151,43210\r\n 55.751000, 37.610000,152,43220\r\n");
+		}
+		List<String> walk = List.of("55.75000 37.61000", "55.75050 37.61050", "55.75100 37.61000");
+		pick(R.string.menu_track_open, "walk.trk", false);
+		pick(R.string.menu_save_gpx, "walk.gpx", true);
+		pick(R.string.menu_save_kml, "walk.kml", true);
+		assertEquals(walk, points("walk.gpx", TRKPT, 1, 2));
+		assertEquals(walk, points("walk.kml", KML_POINT, 2, 1));
+
+		// the GPX opens again with the same points: its own export holds them
+		host.pick(MenuManager.MENU_TRACK_ID, R.string.menu_track_close);
+		pick(R.string.menu_track_open, "walk.gpx", false);
+		pick(R.string.menu_save_gpx, "again.gpx", true);
+		assertEquals(walk, points("again.gpx", TRKPT, 1, 2));
+	}
+}
