@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 // Job 1: browse online maps (110), source and type (76), zoom between layers (227/228), cached tiles offline, back to raster (104)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BrowseOnlineMapsTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() throws IOException {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class BrowseOnlineMapsTest extends JobTest {
 	// the screen once the tiles had time to come
 	Bitmap show() {
 		Host.idle(1);

@@ -9,27 +9,12 @@ import com.mellevia.ui.MenuManager;
 import java.io.File;
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeleteMapsTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class DeleteMapsTest extends JobTest {
 	// map tools, the delete row, then yes once the file manager (if any) is answered
 	void delete(int row, String... choice) {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_tools);

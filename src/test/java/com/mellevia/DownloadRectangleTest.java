@@ -15,8 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 // Job 3: download the rectangle on the map into a named map one layer deeper (112, 113 rectangle, 240), open it offline
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DownloadRectangleTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() throws IOException {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class DownloadRectangleTest extends JobTest {
 	void show() {
 		Host.idle(1);
 		Host.screen(vodilka);

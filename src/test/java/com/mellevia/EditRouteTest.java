@@ -17,28 +17,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditRouteTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class EditRouteTest extends JobTest {
 	// a long press on the map
 	void press(int x, int y, double seconds) {
 		Host.press(vodilka.drawView, x, y, seconds);

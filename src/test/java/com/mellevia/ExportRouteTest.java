@@ -12,27 +12,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExportRouteTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class ExportRouteTest extends JobTest {
 	String read(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(vodilka.contentPath, name).toPath()), StandardCharsets.UTF_8);
 	}

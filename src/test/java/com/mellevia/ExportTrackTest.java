@@ -14,29 +14,15 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExportTrackTest {
+public class ExportTrackTest extends JobTest {
 	static final Pattern TRKPT = Pattern.compile("<trkpt lat=\"([-0-9.]+)\" lon=\"([-0-9.]+)\">");
 	static final Pattern KML_POINT = Pattern.compile("^([-0-9.]+),([-0-9.]+),1 $", Pattern.MULTILINE);
 
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
 
 	// "lat lon" of each point the file holds, to 5 decimals (the track keeps floats)
 	List<String> points(String name, Pattern pattern, int lat, int lon) throws IOException {

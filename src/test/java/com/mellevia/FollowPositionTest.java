@@ -7,24 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
-import com.mellevia.draw_view.DrawItem;
 import com.mellevia.draw_view.DrawView;
 import com.mellevia.ui.MenuManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,49 +27,13 @@ import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FollowPositionTest {
-	final Host host = new Host();
-	Vodilka vodilka;
+public class FollowPositionTest extends JobTest {
 	long time = System.currentTimeMillis();
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	// the screen draws the map view
-	Bitmap draw() {
-		Bitmap screen = Bitmap.createBitmap(vodilka.drawView.getWidth(), vodilka.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		vodilka.drawView.draw(new Canvas(screen));
-		Host.idle(0.2);
-		return screen;
-	}
-
-	// taps the map button that sends this message; it must be shown
-	@SuppressWarnings("unchecked")
-	void press(int message) throws Exception {
-		Field items = DrawView.class.getDeclaredField("drawItems");
-		items.setAccessible(true);
-		for (DrawItem item : (List<DrawItem>) items.get(vodilka.drawView))
-			if (item.getMessage() == message && item.getVisible()) {
-				long now = SystemClock.uptimeMillis();
-				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-					vodilka.drawView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, item.getCenterX(), item.getCenterY(), 0));
-				Host.idle(0.5);
-				return;
-			}
-		throw new AssertionError("no button " + message);
-	}
 
 	// driving east at 20 m/s
 	void drive(double lat, double lon) {
 		host.fix(lat, lon, 20, 90, time += 1000);
-		draw();
+		host.drawMap();
 	}
 
 	float compass() throws Exception {
@@ -93,7 +50,7 @@ public class FollowPositionTest {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_folder);
 		Host.chooseFile("region", false);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		SensorManager sensors = (SensorManager) vodilka.getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
@@ -102,7 +59,7 @@ public class FollowPositionTest {
 		host.pick(MenuManager.MENU_SETTINGS_ID, R.string.menu_settings_compass_off);
 		assertTrue(Vodilka.gbMapRotation && Vodilka.gbShowHeadingLine);
 
-		press(Vodilka.ITEM_LOCK);
+		host.pressButton(Vodilka.ITEM_LOCK);
 		assertTrue(Vodilka.gbScreenLocked);
 		// after a few fixes the position is known and stays in the centre
 		for (int i = 5; i >= 0; i--)
@@ -112,7 +69,7 @@ public class FollowPositionTest {
 		assertEquals("55°07'30\" N  37°15'00\" E|", Host.texts(vodilka.status));
 		// heading east the map turns a quarter: east is up, and so is the heading line
 		assertEquals(3, vodilka.drawView.getMapRotation());
-		Bitmap screen = draw();
+		Bitmap screen = host.drawMap();
 		Point at = vodilka.drawView.getWndPointFromGeog(55.125, 37.25);
 		assertNotEquals(Color.BLACK, screen.getPixel(at.x, at.y - 60));
 		assertEquals(Color.BLACK, screen.getPixel(at.x + 20, at.y - 60));
@@ -126,7 +83,7 @@ public class FollowPositionTest {
 		for (int i = 0; i < 4; i++)
 			drive(55.125, 37.39 + i * 0.005);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		assertEquals("east", vodilka.mapRasterController.getCurrentMapName());
 
 		host.pick(MenuManager.MENU_SETTINGS_ID, R.string.menu_settings_compass_on);

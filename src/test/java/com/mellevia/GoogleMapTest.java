@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mellevia.draw_view.DrawItem;
-import com.mellevia.draw_view.DrawView;
 import com.mellevia.ui.MenuManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,47 +24,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GoogleMapTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	// the screen draws the map view
-	Bitmap draw() {
-		Bitmap screen = Bitmap.createBitmap(vodilka.drawView.getWidth(), vodilka.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		vodilka.drawView.draw(new Canvas(screen));
-		Host.idle(0.2);
-		return screen;
-	}
-
-	// taps the map button that sends this message; it must be shown
-	@SuppressWarnings("unchecked")
-	void press(int message) throws Exception {
-		Field items = DrawView.class.getDeclaredField("drawItems");
-		items.setAccessible(true);
-		for (DrawItem item : (List<DrawItem>) items.get(vodilka.drawView))
-			if (item.getMessage() == message && item.getVisible()) {
-				tap(item.getCenterX(), item.getCenterY());
-				return;
-			}
-		throw new AssertionError("no button " + message);
-	}
-
+public class GoogleMapTest extends JobTest {
 	void tap(int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			vodilka.drawView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 		Host.idle(0.5);
-		draw();
+		host.drawMap();
 	}
 
 	@Test
@@ -83,23 +42,23 @@ public class GoogleMapTest {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
 		Host.chooseFile("town.png", false);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		host.pick(MenuManager.MENU_TRACK_ID, R.string.menu_track_open);
 		Host.chooseFile("walk.gpx", false);
 		Host.idle(1);
 
 		// the Google map opens at the same place, zoom 8; two taps on zoom in give 10
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_google_map);
-		draw();
+		host.drawMap();
 		assertEquals(View.VISIBLE, vodilka.mapView.getVisibility());
 		assertEquals(55.75, vodilka.mapView.getMapCenter().getLatitudeE6() / 1e6, 0.001);
 		assertEquals(37.6, vodilka.mapView.getMapCenter().getLongitudeE6() / 1e6, 0.001);
 		tap(100, 100);
-		press(Vodilka.ITEM_ZOOM_IN);
-		press(Vodilka.ITEM_ZOOM_IN);
+		host.pressButton(Vodilka.ITEM_ZOOM_IN);
+		host.pressButton(Vodilka.ITEM_ZOOM_IN);
 		assertEquals(10, vodilka.mapView.getZoomLevel());
 		// the track runs where the map's projection puts its points
-		Bitmap screen = draw();
+		Bitmap screen = host.drawMap();
 		Point middle = vodilka.mapView.getProjection().toPixels(new Vodilka.GooglePointGeog(55.75, 37.6), null);
 		assertTrue(Color.alpha(screen.getPixel(middle.x, middle.y)) > 0);
 		assertEquals(0, Color.alpha(screen.getPixel(middle.x + 20, middle.y)));
@@ -108,7 +67,7 @@ public class GoogleMapTest {
 		assertTrue(vodilka.drawView.getSatelliteGoogleMap());
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_map);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		assertEquals(View.GONE, vodilka.mapView.getVisibility());
 		assertEquals("town", vodilka.mapRasterController.getCurrentMapName());
 		assertEquals(55.75, vodilka.drawView.getMapCenterGeog().lat, 0.001);

@@ -222,4 +222,26 @@ public class Host {
 			}
 		throw new AssertionError("no item " + item + " in " + texts(items));
 	}
+
+	// the screen draws the map view
+	public android.graphics.Bitmap drawMap() {
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(vodilka.drawView.getWidth(),
+				vodilka.drawView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		vodilka.drawView.draw(new android.graphics.Canvas(screen));
+		idle(0.2);
+		return screen;
+	}
+
+	// taps the map button that sends this message; it must be shown
+	@SuppressWarnings("unchecked")
+	public void pressButton(int message) throws ReflectiveOperationException {
+		java.lang.reflect.Field items = com.mellevia.draw_view.DrawView.class.getDeclaredField("drawItems");
+		items.setAccessible(true);
+		for (com.mellevia.draw_view.DrawItem item : (java.util.List<com.mellevia.draw_view.DrawItem>) items.get(vodilka.drawView))
+			if (item.getMessage() == message && item.getVisible()) {
+				press(vodilka.drawView, item.getCenterX(), item.getCenterY(), 0);
+				return;
+			}
+		throw new AssertionError("no button " + message);
+	}
 }

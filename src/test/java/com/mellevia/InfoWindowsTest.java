@@ -8,28 +8,14 @@ import com.mellevia.ui.MenuManager;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoWindowsTest {
-	final Host host = new Host();
-	Vodilka vodilka;
+public class InfoWindowsTest extends JobTest {
 	long time = 1700000000000L;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
 
 	// what the three windows show after the next update
 	String shown() {

@@ -2,48 +2,20 @@ package com.mellevia;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.mellevia.draw_view.DrawItem;
-import com.mellevia.draw_view.DrawView;
 import com.mellevia.ui.MenuManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoveAndZoomMapTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	// the screen draws the map view
-	void draw() {
-		vodilka.drawView.draw(new Canvas(Bitmap.createBitmap(vodilka.drawView.getWidth(), vodilka.drawView.getHeight(),
-				Bitmap.Config.ARGB_8888)));
-		Host.idle(0.2);
-	}
-
+public class MoveAndZoomMapTest extends JobTest {
 	// a finger down at the first point, moved through the others, lifted at the last; the screen
 	// draws after each
 	void touch(int... xy) {
@@ -51,7 +23,7 @@ public class MoveAndZoomMapTest {
 		for (int i = 0; i < xy.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			vodilka.drawView.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, xy[i], xy[i + 1], 0));
-			draw();
+			host.drawMap();
 		}
 	}
 
@@ -72,23 +44,10 @@ public class MoveAndZoomMapTest {
 			at[1].x = 160 + span / 2;
 			at[0].y = at[1].y = y;
 			vodilka.drawView.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, actions[i], 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-			draw();
+			host.drawMap();
 		}
 		vodilka.drawView.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, at[0].x, y, 0));
-		draw();
-	}
-
-	// taps the map button that sends this message; it must be shown
-	@SuppressWarnings("unchecked")
-	void press(int message) throws Exception {
-		Field items = DrawView.class.getDeclaredField("drawItems");
-		items.setAccessible(true);
-		for (DrawItem item : (List<DrawItem>) items.get(vodilka.drawView))
-			if (item.getMessage() == message && item.getVisible()) {
-				touch(item.getCenterX(), item.getCenterY(), item.getCenterX(), item.getCenterY());
-				return;
-			}
-		throw new AssertionError("no button " + message);
+		host.drawMap();
 	}
 
 	void assertMap(String name, double scale) {
@@ -111,7 +70,7 @@ public class MoveAndZoomMapTest {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_folder);
 		Host.chooseFile("region", false);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		assertMap("general", 1);
 		assertCentre(55.1, 37.2);
 
@@ -122,24 +81,24 @@ public class MoveAndZoomMapTest {
 		assertCentre(55.1, 37.24);
 		// a tap shows the zoom buttons: zoom in opens the more detailed map, then enlarges it
 		touch(160, y, 160, y);
-		press(Vodilka.ITEM_ZOOM_IN);
+		host.pressButton(Vodilka.ITEM_ZOOM_IN);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		assertMap("detail", 1);
 		assertCentre(55.1, 37.24);
 		// spreading two fingers (below the side arrows) enlarges it
 		pinch(y + 70, 200, 240, 290);
 		assertMap("detail", 2);
-		press(Vodilka.ITEM_ZOOM_OUT);
-		press(Vodilka.ITEM_ZOOM_OUT);
+		host.pressButton(Vodilka.ITEM_ZOOM_OUT);
+		host.pressButton(Vodilka.ITEM_ZOOM_OUT);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		assertMap("general", 1);
 		// dragged again to the east edge, the arrow there loads the map to the east
 		touch(200, y, 170, y, 140, y);
-		press(Vodilka.ITEM_RIGHT);
+		host.pressButton(Vodilka.ITEM_RIGHT);
 		Host.idle(2);
-		draw();
+		host.drawMap();
 		assertEquals("east", vodilka.mapRasterController.getCurrentMapName());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 
@@ -16,8 +15,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,28 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OpenMapFileTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	// the screen draws the map view
-	Bitmap draw() {
-		Bitmap screen = Bitmap.createBitmap(vodilka.drawView.getWidth(), vodilka.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		vodilka.drawView.draw(new Canvas(screen));
-		Host.idle(0.2);
-		return screen;
-	}
-
+public class OpenMapFileTest extends JobTest {
 	// an ESRI PointZ shapefile of lon, lat pairs (z and m 0), its box around them
 	private static void shapefile(File file, double... lonLat) throws IOException {
 		int count = lonLat.length / 2;
@@ -79,7 +55,7 @@ public class OpenMapFileTest {
 		assertEquals("town", vodilka.mapRasterController.getCurrentMapName());
 		assertEquals("town|", Host.texts(vodilka.status));
 		assertTrue(vodilka.mapRasterController.IsCalibrated());
-		draw();
+		host.drawMap();
 		assertEquals(55.005, vodilka.drawView.getMapCenterGeog().lat, 0.0001);
 		assertEquals(37.01, vodilka.drawView.getMapCenterGeog().lon, 0.0001);
 
@@ -92,7 +68,7 @@ public class OpenMapFileTest {
 		assertEquals("wells", vodilka.mapRasterController.getCurrentMapName());
 		assertEquals("wells|", Host.texts(vodilka.status));
 		assertTrue(vodilka.mapRasterController.IsCalibrated());
-		Bitmap screen = draw();
+		Bitmap screen = host.drawMap();
 		assertEquals(55.005, vodilka.drawView.getMapCenterGeog().lat, 0.0001);
 		// each point in view is a black ring of radius 4
 		for (double[] well : new double[][] { { 55.005, 37.01 }, { 55.006, 37.012 } }) {

@@ -13,27 +13,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenMapFolderTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class OpenMapFolderTest extends JobTest {
 	// the screen draws the map view
 	void draw() {
 		vodilka.drawView.draw(new Canvas(Bitmap.createBitmap(vodilka.drawView.getWidth(), vodilka.drawView.getHeight(),

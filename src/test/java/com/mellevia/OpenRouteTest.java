@@ -16,27 +16,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenRouteTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class OpenRouteTest extends JobTest {
 	// writes the file where the file manager opens and picks it with Routes > Open route
 	void open(String name, String text, String charset) throws IOException {
 		Files.write(new File(vodilka.contentPath, name).toPath(), text.getBytes(Charset.forName(charset)));

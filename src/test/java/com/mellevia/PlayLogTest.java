@@ -11,29 +11,15 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayLogTest {
+public class PlayLogTest extends JobTest {
 	// seconds of each fix after 12:00:00: the gaps are 1, 6, 8, 16 and 8 s
 	static final int[] TIME = { 0, 1, 7, 15, 31, 39 };
 
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
 
 	static String nmea(String body) {
 		int sum = 0;

@@ -10,28 +10,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordTrackTest {
-	final Host host = new Host();
-	Vodilka vodilka;
+public class RecordTrackTest extends JobTest {
 	long time = 1700000000000L;
 	double lat = 55.75, lon = 37.62;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
 
 	// n fixes a second apart, each 22.2 m north or 18.8 m east of the last
 	void drive(int n, boolean east) {

@@ -21,27 +21,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatusBarTest {
-	final Host host = new Host();
-	Vodilka vodilka;
+public class StatusBarTest extends JobTest {
 	long time = 1700000000000L;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
 
 	// the icon an image of the status bar shows, 0 if hidden
 	int icon(int id) {

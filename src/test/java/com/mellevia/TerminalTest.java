@@ -14,30 +14,16 @@ import com.mellevia.ui.MenuManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TerminalTest {
+public class TerminalTest extends JobTest {
 	static final String GGA = "$GPGGA,120000.00,5545.000,N,03737.000,E,1,06,1.0,150.0,M,14.0,M,,*68\r\n";
 	static final String RMC = "$GPRMC,120000.00,A,5545.000,N,03737.000,E,0.0,0.0,141226,,,A*5E\r\n";
 
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
 
 	// the GPS hands a sentence over
 	void receive(String sentence) {

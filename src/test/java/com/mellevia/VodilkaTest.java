@@ -5,27 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.mellevia.structures.positionInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VodilkaTest {
-	final Host host = new Host();
-	Vodilka vodilka;
-
-	@Before
-	public void start() {
-		vodilka = host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
+public class VodilkaTest extends JobTest {
 	@Test
 	public void startsAndShowsMyPosition() {
 		long time = 1700000000000L;
