@@ -58,6 +58,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -164,7 +165,8 @@ public class Vodilka extends Activity {
 	static final String DIRECTIONS_URL = "http://maps.google.com/directions";
 
 	// settings bits (Flags)
-	int flags = Flags.PLAY_SOUND;
+	// the content lives on the SD card unless set otherwise
+	int flags = Flags.PLAY_SOUND | Flags.USE_SDCARD;
 	int screenMode = Flags.SCREEN_MODE_AUTO;
 	boolean registered = false;
 	String deviceId = "";
@@ -185,7 +187,9 @@ public class Vodilka extends Activity {
 	BluetoothService bluetoothService;
 	BluetoothController bluetoothController;
 	MyMessages messages;
-	boolean popupShown = false;
+	// autolock: the map locks on my position again after this long without a touch on the map
+	static final long AUTOLOCK_DELAY = 30000;
+	long lastTouch = 0;
 
 	MapView mapView;
 	DrawView drawView;
@@ -262,7 +266,10 @@ public class Vodilka extends Activity {
 		networkHandler = uiHandler;
 		gbNetworkAvailable = NetworkUtil.isNetworkAvailable(this);
 
-		contentPath = Environment.getExternalStorageDirectory().getPath() + "/" + Flags.vodilkaDataPathName;
+		loadSettings();
+		// the SD card setting picks where VodilkaContent lives (from the next start on)
+		contentPath = ((flags & Flags.USE_SDCARD) != 0 ? Environment.getExternalStorageDirectory() : getFilesDir()).getPath()
+				+ "/" + Flags.vodilkaDataPathName;
 		new File(contentPath + "/" + Flags.vodilkaProjectPathName).mkdirs();
 		flagsData.setTrackDefaultFileName(contentPath + "/default" + Flags.TRACK_FILE_EXT);
 
@@ -275,7 +282,6 @@ public class Vodilka extends Activity {
 		// no device id means unregistered
 		registered = !deviceId.isEmpty() && new BuildValues().isUsedDeviceId(deviceId) >= 0;
 
-		loadSettings();
 		fromInternetSettings.setData(Calendar.getInstance());
 		icons.initialize(this, gbScreenSizeBig);
 		icons.initializeCursor(this, (flags & Flags.CURSOR_SLIM) != 0);
@@ -447,7 +453,8 @@ public class Vodilka extends Activity {
 			if (gbScreenLocked) {
 				drawView.centerToGeogPosition(position.ptGeog, true);
 				status.setTitleCoord(position.ptGeog.lat, position.ptGeog.lon, formatCoord);
-			}
+			} else if ((flags & Flags.USE_AUTOLOCK) != 0 && SystemClock.uptimeMillis() - lastTouch > AUTOLOCK_DELAY)
+				uiHandler.sendEmptyMessage(ITEM_LOCK);
 		} else {
 			drawView.badPosition();
 			drawView.addZeroPointToTreck();
@@ -513,7 +520,7 @@ public class Vodilka extends Activity {
 					(flags & Flags.CENTER_CROSSHAIR) != 0, (flags & Flags.CURSOR_SLIM) != 0,
 					(flags & Flags.USE_BLUETOOTH) != 0, (flags & Flags.USE_AUTOLOCK) != 0, gbMapRotation,
 					(flags & Flags.PLAY_SOUND) == 0, gbNavy, (flags & Flags.USE_INTERNAL_SD) != 0, formatCoord,
-					fromInternetSettings.iDataTipe, screenMode, registered, (flags & Flags.NO_AUTO_SUSPEND) == 0,
+					fromInternetSettings.iDataTipe, screenMode, registered, (flags & Flags.NO_AUTO_SUSPEND) != 0,
 					(flags & Flags.NO_EXIT_CONFIRMATION) != 0, gbShowInsideMaps, (flags & Flags.USE_SDCARD) == 0,
 					deviceId);
 		}
@@ -729,6 +736,13 @@ public class Vodilka extends Activity {
 		}
 	}
 
+	// after the dialog has closed and released the orientation
+	final Runnable screenModeAgain = new Runnable() {
+		public void run() {
+			setScreenMode();
+		}
+	};
+
 	void setScreenMode() {
 		int[] orientation = { ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
 				ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
@@ -823,6 +837,9 @@ public class Vodilka extends Activity {
 			mapSource = Flags.MAP_GOOGLE;
 			drawView.changeMapSource(Flags.MAP_GOOGLE, true);
 		}
+		// online mode around the restored centre
+		if (data.getFromInternet())
+			openFromInternet(true);
 		if (data.getRouteLoaded() && new File(data.getRouteName()).exists()) {
 			routeOpenName = data.getRouteName();
 			routeController.Open(routeOpenName);
@@ -860,7 +877,10 @@ public class Vodilka extends Activity {
 	void saveSettings() {
 		getPreferences(MODE_PRIVATE).edit().putInt("flags", flags).putInt("formatCoord", formatCoord)
 				.putInt("screenMode", screenMode).putBoolean("navy", gbNavy).putBoolean("rotation", gbMapRotation)
-				.putBoolean("headingLine", gbShowHeadingLine).putBoolean("insideMaps", gbShowInsideMaps).apply();
+				.putBoolean("headingLine", gbShowHeadingLine).putBoolean("insideMaps", gbShowInsideMaps)
+				.putInt("roadMode", carRouteSettings.roadMode).putInt("roadToll", carRouteSettings.roadToll)
+				.putInt("source", fromInternetSettings.iFromDownload).putInt("sourceType", fromInternetSettings.iDataTipeBase)
+				.putInt("dataType", fromInternetSettings.iDataTipe).apply();
 	}
 
 	void loadSettings() {
@@ -872,13 +892,17 @@ public class Vodilka extends Activity {
 		gbMapRotation = settings.getBoolean("rotation", gbMapRotation);
 		gbShowHeadingLine = settings.getBoolean("headingLine", gbShowHeadingLine);
 		gbShowInsideMaps = settings.getBoolean("insideMaps", gbShowInsideMaps);
+		carRouteSettings.roadMode = settings.getInt("roadMode", carRouteSettings.roadMode);
+		carRouteSettings.roadToll = settings.getInt("roadToll", carRouteSettings.roadToll);
+		fromInternetSettings.iFromDownload = settings.getInt("source", fromInternetSettings.iFromDownload);
+		fromInternetSettings.iDataTipeBase = settings.getInt("sourceType", fromInternetSettings.iDataTipeBase);
+		fromInternetSettings.iDataTipe = settings.getInt("dataType", fromInternetSettings.iDataTipe);
 	}
 
-	// BACK: with exit confirmation on, the confirm button on the map must be pressed (222)
+	// BACK: with exit confirmation on, the confirm button on the map must be pressed (222); a shown
+	// dialog or map popup takes BACK itself
 	@Override
 	public void onBackPressed() {
-		if (popupShown)
-			return;
 		if ((flags & Flags.NO_EXIT_CONFIRMATION) == 0) {
 			if (gbButtonExitConfirm) {
 				gbButtonExitConfirm = false;
@@ -1099,9 +1123,6 @@ public class Vodilka extends Activity {
 		public void handleMessage(Message msg) {
 			WayPointRecord point = msg.getData() == null ? null : (WayPointRecord) msg.getData().getSerializable("WayPoint");
 			switch (msg.what) {
-			case -1:
-				popupShown = false;
-				break;
 			case 251:
 			case 255:
 			case 256:
@@ -1137,12 +1158,13 @@ public class Vodilka extends Activity {
 				return;
 			}
 			switch (msg.what) {
-			case -1:
 			case 202:
-				popupShown = false;
+				// DrawView sends 202 on each touch of the map
+				lastTouch = SystemClock.uptimeMillis();
 				break;
-			case 203:
-				popupShown = true;
+			case -1:
+				// the car route and online source dialogs release the orientation when they close
+				setScreenMode();
 				break;
 			case MenuManager.MENU_ITEM_TRACK_OPTIONS:
 				showDialog(MenuManager.MENU_TRACK_ID);
@@ -1181,6 +1203,7 @@ public class Vodilka extends Activity {
 				break;
 			case RESULT + MenuManager.MENU_ITEM_SETTINGS_FROM_INTERNET:
 				fromInternetSettings.set((FromInternetSettings) msg.getData().getSerializable("FromInternetSettings"));
+				uiHandler.post(screenModeAgain);
 				if (gbMapCreateFromInternet)
 					openMapCreate();
 				else if (gbFromInternet)
@@ -1530,6 +1553,7 @@ public class Vodilka extends Activity {
 				break;
 			case RESULT + MenuManager.MENU_ITEM_SETTINGS_CARROUTE:
 				carRouteSettings = (CarRouteSettings) msg.getData().getSerializable("CarRouteSettings");
+				uiHandler.post(screenModeAgain);
 				break;
 			case MenuManager.MENU_ITEM_SETTINGS_MAP_ROTATION:
 				gbMapRotation = !gbMapRotation;

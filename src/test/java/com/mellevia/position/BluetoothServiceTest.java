@@ -58,7 +58,11 @@ public class BluetoothServiceTest {
 		BluetoothService bt = new BluetoothService(app, handler);
 		assertTrue(bt.connect(gps.getAddress()));
 		receiver.write((RMC + "\r\n").getBytes("US-ASCII"));
-		Host.idle(1);
+		// the read thread runs in real time: wait for it, at most 5 s
+		for (int i = 0; i < 50 && got.size() < 3; i++) {
+			Thread.sleep(100);
+			Host.idle(0.1);
+		}
 		assertEquals("[state 2, state 3, " + RMC + "]", got.toString());
 		assertEquals(BluetoothService.STATE_CONNECTED, bt.getState());
 
