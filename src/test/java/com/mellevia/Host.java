@@ -244,4 +244,18 @@ public class Host {
 			}
 		throw new AssertionError("no button " + message);
 	}
+
+	// the rows a menu group shows; the menu is closed again
+	public String menuRows(int menuId) {
+		shadowOf(vodilka).clickMenuItem(menuId);
+		idle(0.2);
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) menu.findViewById(R.id.data_list);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.append(((Map<?, ?>) list.getAdapter().getItem(i)).get("text")).append('|');
+		menu.cancel();
+		idle(0.2);
+		return rows.toString();
+	}
 }

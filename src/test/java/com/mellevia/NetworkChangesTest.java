@@ -4,19 +4,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.mellevia.ui.MenuManager;
 
 import java.io.IOException;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 // Job 4: network changes reach the app (CONNECTIVITY_ACTION -> NetworkChangeReceiver -> 225/226); online maps are offered only with a network or a tile store
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +50,6 @@ public class NetworkChangesTest {
 		Host.idle(0.5);
 	}
 
-	// the rows of the maps menu
-	String mapRows() {
-		shadowOf(vodilka).clickMenuItem(MenuManager.MENU_MAP_ID);
-		Host.idle(0.2);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) menu.findViewById(R.id.data_list);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.append(((Map<?, ?>) list.getAdapter().getItem(i)).get("text")).append('|');
-		menu.cancel();
-		Host.idle(0.2);
-		return rows.toString();
-	}
-
 	// a finger moves the map, the screen redrawn at each step
 	void drag(int dx, int dy) {
 		long t = SystemClock.uptimeMillis();
@@ -86,12 +68,12 @@ public class NetworkChangesTest {
 	public void offersOnlineMapsWithANetworkOrATileStore() {
 		String online = vodilka.getString(R.string.menu_map_from_internet), google = vodilka.getString(R.string.menu_map_google_map);
 		assertTrue(Vodilka.gbNetworkAvailable);
-		assertTrue(mapRows().contains(online + "|"));
+		assertTrue(host.menuRows(MenuManager.MENU_MAP_ID).contains(online + "|"));
 
 		// no network, no tile store: neither online maps nor Google
 		network(false);
 		assertFalse(Vodilka.gbNetworkAvailable);
-		String rows = mapRows();
+		String rows = host.menuRows(MenuManager.MENU_MAP_ID);
 		assertFalse(rows.contains(online + "|") || rows.contains(google + "|"));
 
 		// the network is back: browse online tiles and move the map, which writes the store's map files
@@ -105,7 +87,7 @@ public class NetworkChangesTest {
 
 		// offline again: the tile store keeps online maps on offer, Google is gone
 		network(false);
-		rows = mapRows();
+		rows = host.menuRows(MenuManager.MENU_MAP_ID);
 		assertTrue(rows.contains(online + "|"));
 		assertFalse(rows.contains(google + "|"));
 	}

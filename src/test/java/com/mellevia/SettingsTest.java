@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
-import android.widget.ListView;
 
 import com.mellevia.ui.MenuManager;
 import com.mellevia.ui.SoundManager;
@@ -51,20 +49,6 @@ public class SettingsTest extends JobTest {
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		super.start();
-	}
-
-	// the rows the settings menu shows
-	String rows() {
-		shadowOf(vodilka).clickMenuItem(MenuManager.MENU_SETTINGS_ID);
-		Host.idle(0.2);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) menu.findViewById(R.id.data_list);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.append(((Map<?, ?>) list.getAdapter().getItem(i)).get("text")).append('|');
-		menu.cancel();
-		Host.idle(0.2);
-		return rows.toString();
 	}
 
 	// the settings row with that text
@@ -151,7 +135,7 @@ public class SettingsTest extends JobTest {
 		assertEquals("Units: nautical miles|Colors|Car route settings|Map rotation: on|Compass: on|Heading line: on|"
 				+ "Bluetooth GPS: off|Degrees|Info fields|Auto lock: on|Sound: off|Screen: landscape|Auto suspend: off|"
 				+ "Exit confirmation: off|OpenStreetMap road|Center crosshair: on|Cursor: slim|Map inside: on|SD card: off|"
-				+ ID + "|Cancel|", rows());
+				+ ID + "|Cancel|", host.menuRows(MenuManager.MENU_SETTINGS_ID));
 
 		// BACK exits at once now; the settings are saved, the colours with the start project
 		String kept = settings();

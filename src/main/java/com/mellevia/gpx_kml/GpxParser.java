@@ -39,7 +39,7 @@ public class GpxParser {
 		}
 	}
 
-	// ISO-8601 date and time; also takes the one-digit hour that GpxUtils writes
+	// ISO-8601 date and time; the hour may have one digit
 	private static final Pattern TIME_PATTERN =
 			Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})T(\\d{1,2}):(\\d{1,2}):(\\d{1,2})(\\.\\d+)?(Z|([+-])(\\d{2}):?(\\d{2}))?");
 
@@ -61,9 +61,7 @@ public class GpxParser {
 		mTracks.clear();
 		mRoutes.clear();
 
-		InputStream in = null;
-		try {
-			in = new FileInputStream(mFileName);
+		try (InputStream in = new FileInputStream(mFileName)) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser parser = factory.newPullParser();
@@ -107,13 +105,6 @@ public class GpxParser {
 			return true;
 		} catch (IOException | XmlPullParserException | RuntimeException e) {
 			return false;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 

@@ -30,9 +30,7 @@ public class KmlParser {
 	public boolean parse() {
 		mWayPoints.clear();
 
-		InputStream in = null;
-		try {
-			in = new FileInputStream(mFileName);
+		try (InputStream in = new FileInputStream(mFileName)) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser parser = factory.newPullParser();
@@ -47,13 +45,6 @@ public class KmlParser {
 			return true;
 		} catch (IOException | XmlPullParserException | RuntimeException e) {
 			return false;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
