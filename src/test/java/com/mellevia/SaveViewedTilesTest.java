@@ -50,6 +50,10 @@ public class SaveViewedTilesTest extends JobTest {
 		throw new AssertionError("no button " + icon);
 	}
 
+	long tiles(File folder) throws IOException {
+		return folder.exists() ? Files.walk(folder.toPath()).filter(p -> p.toString().endsWith(".jpg")).count() : 0;
+	}
+
 	@Test
 	public void savesViewedTilesAndOpensTheMapOffline() throws IOException {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_from_internet);
@@ -64,14 +68,17 @@ public class SaveViewedTilesTest extends JobTest {
 		longPress(Icons.infoMapCreateStart);
 		show();
 		assertEquals(vodilka.getString(R.string.save_tile_start), Host.texts(ShadowToast.getLatestToast().getView()).replace("|", ""));
+		// the tiles are saved on background threads in real time: give them up to 10 s
+		File tiles = new File(vodilka.contentPath, "walk/walk-(RelGg_12).TIL");
+		for (int i = 0; i < 100 && tiles(tiles) < 16; i++)
+			show();
 		longPress(Icons.infoMapCreateStop);
 		tools(R.string.menu_finish);
 		show();
 		File map = new File(vodilka.contentPath, "walk/walk-(RelGg_12)_TIL.nct");
 		assertTrue(map.exists());
 		assertTrue(new File(vodilka.contentPath, "walk/walk-(RelGg_12)_TIL.nci").exists());
-		assertEquals(16, Files.walk(new File(vodilka.contentPath, "walk/walk-(RelGg_12).TIL").toPath())
-				.filter(p -> p.toString().endsWith(".jpg")).count());
+		assertEquals(16, tiles(tiles));
 
 		// network off: the named map opens from its files
 		Vodilka.networkHandler.sendEmptyMessage(226);
