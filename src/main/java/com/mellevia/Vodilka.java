@@ -320,8 +320,9 @@ public class Vodilka extends Activity {
 
 		setMainLayout();
 		addMapItems();
-		drawView.setCurrentMap(Flags.DEFAULT_MAP);
-		loadProject("");
+		// the world map for a start that has no start project
+		if (!loadProject(""))
+			drawView.setCurrentMap(Flags.DEFAULT_MAP);
 		setScreenMode();
 		setAutoSuspend();
 		setCompass();
@@ -832,6 +833,8 @@ public class Vodilka extends Activity {
 			drawView.setVectorMap(map);
 		else if (map.equals(Flags.DEFAULT_MAP) || new File(map).exists())
 			drawView.setCurrentMap(map);
+		else if (name.isEmpty())// the start project's map is gone
+			drawView.setCurrentMap(Flags.DEFAULT_MAP);
 		drawView.setProjectMapCenterGeog(data.getPtMapCenterLat(), data.getPtMapCenterLon());
 		if (data.getMapSource() == Flags.MAP_GOOGLE) {
 			mapSource = Flags.MAP_GOOGLE;
@@ -1671,6 +1674,8 @@ public class Vodilka extends Activity {
 			case 212:
 			case 215:
 			case 246:
+				if (msg.what == 246)
+					drawView.messageBoxError(R.string.map_not_found);
 				drawView.rasterMapLoaded(true);
 				status.setTitle(mapRasterController.getCurrentMapName());
 				break;

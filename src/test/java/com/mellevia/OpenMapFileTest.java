@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,26 @@ public class OpenMapFileTest extends JobTest {
 			shp.order(ByteOrder.LITTLE_ENDIAN).putInt(11).putDouble(lonLat[2 * i]).putDouble(lonLat[2 * i + 1])
 					.putDouble(0).putDouble(0);
 		}
+		Files.write(file.toPath(), shp.array());
+	}
+
+	// an ESRI PolylineZ shapefile of one straight path through the lon, lat pairs; its box is the given one
+	private static void polyline(File file, double[] box, double... lonLat) throws IOException {
+		int count = lonLat.length / 2;
+		ByteBuffer shp = ByteBuffer.allocate(100 + 8 + 52 + count * 16);
+		shp.putInt(0, 9994).putInt(24, shp.capacity() / 2);
+		shp.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 13);
+		shp.position(36);
+		for (double side : box)
+			shp.putDouble(side);
+		shp.position(100);
+		shp.order(ByteOrder.BIG_ENDIAN).putInt(1).putInt((52 + count * 16) / 2);
+		shp.order(ByteOrder.LITTLE_ENDIAN).putInt(13);
+		for (int i = 0; i < 4; i++)
+			shp.putDouble(box[i]);
+		shp.putInt(1).putInt(count).putInt(0);
+		for (double value : lonLat)
+			shp.putDouble(value);
 		Files.write(file.toPath(), shp.array());
 	}
 
@@ -76,5 +97,45 @@ public class OpenMapFileTest extends JobTest {
 			assertTrue(at.toString(), Color.alpha(screen.getPixel(at.x + 4, at.y)) > 0);
 			assertEquals(at.toString(), 0, Color.alpha(screen.getPixel(at.x, at.y)));
 		}
+
+		// a text file named .shp is refused, and the map still draws
+		Files.write(new File(vodilka.contentPath, "notes.shp").toPath(), "not a shapefile".getBytes());
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
+		Host.chooseFile("notes.shp", false);
+		host.drawMap();
+		// after a shapefile, an image opens again
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
+		Host.chooseFile("town.png", false);
+		Host.idle(2);
+		assertEquals("town", vodilka.mapRasterController.getCurrentMapName());
+
+		// a straight river of 40 points, longer in bytes than the free megabytes, crosses the view
+		// with both corners of its box outside: a blue line
+		double[] river = new double[80];
+		for (int i = 0; i < 40; i++) {
+			river[2 * i] = 36.9 + i * 0.2 / 39;
+			river[2 * i + 1] = 55.005;
+		}
+		polyline(new File(vodilka.contentPath, "river.shp"), new double[] { 36.9, 55.0, 37.1, 55.01 }, river);
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
+		Host.chooseFile("river.shp", false);
+		Host.idle(1);
+		assertEquals("river", vodilka.mapRasterController.getCurrentMapName());
+		screen = host.drawMap();
+		Point at = vodilka.drawView.getWndPointFromGeog(55.005, vodilka.drawView.getMapCenterGeog().lon);
+		assertTrue(Integer.toHexString(screen.getPixel(at.x, at.y)), Color.alpha(screen.getPixel(at.x, at.y)) > 0
+				&& Color.blue(screen.getPixel(at.x, at.y)) == 0xFF);
+		assertEquals(0, Color.alpha(screen.getPixel(at.x, at.y + 5)));
+	}
+
+	@Test
+	public void anImageThatCantBeReadShowsTheWorldMapWithAWord() throws IOException {
+		Files.write(Host.mapImage(new File(vodilka.contentPath, "scan.gif"), 800, 600, 55.01, 37.0, 55.0, 37.02).toPath(),
+				"not an image".getBytes());
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
+		Host.chooseFile("scan.gif", false);
+		Host.idle(2);
+		assertTrue(vodilka.drawView.isDefaultMap());
+		assertEquals("Error|Map not found|", Host.texts(ShadowToast.getLatestToast().getView()));
 	}
 }

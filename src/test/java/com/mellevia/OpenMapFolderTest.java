@@ -36,8 +36,8 @@ public class OpenMapFolderTest extends JobTest {
 	@Test
 	public void opensTheGeneralMapOrTheSavedViewOfAFolder() throws IOException {
 		File region = new File(vodilka.contentPath, "region");
-		Host.mapImage(new File(region, "general.png"), 400, 400, 55.2, 37.0, 55.0, 37.4);
-		Host.mapImage(new File(region, "detail.png"), 400, 400, 55.12, 37.16, 55.08, 37.24);
+		Host.mapImage(new File(region, "general.png"), 400, 400, 47.5, 37.0, 47.3, 37.4);
+		Host.mapImage(new File(region, "detail.png"), 400, 400, 47.42, 37.16, 47.38, 37.24);
 		File city = new File(vodilka.contentPath, "city");
 		File street = Host.mapImage(new File(city, "street.png"), 400, 400, 56.02, 38.0, 56.0, 38.04);
 		Files.write(new File(city, "folder_settings.fld").toPath(), ("FileName " + street.getPath() + "\r\nCenterX 100\r\n"
@@ -48,9 +48,10 @@ public class OpenMapFolderTest extends JobTest {
 		openFolder("region");
 		assertEquals("general", vodilka.mapRasterController.getCurrentMapName());
 		assertTrue(vodilka.mapRasterController.IsCalibrated());
-		assertEquals(55.1, vodilka.drawView.getMapCenterGeog().lat, 0.01);
+		assertEquals(47.4, vodilka.drawView.getMapCenterGeog().lat, 0.01);
 		assertEquals(37.2, vodilka.drawView.getMapCenterGeog().lon, 0.01);
-		assertEquals("55°06'00\" N  37°12'00\" E|", Host.texts(vodilka.status));
+		// in whole seconds: 47.4 N is 47°24'00"
+		assertEquals("47°24'00\" N  37°12'00\" E|", Host.texts(vodilka.status));
 
 		// the saved view of the other folder: its map, centre, zoom and heading line
 		openFolder("city");

@@ -39,9 +39,9 @@ public class EsriMap {
     
     private ArrayList<ShapeFileTools> mShapeFileToolsList = new ArrayList<>();
     public boolean openFile(Context context, String fileName) {
-    	mShapeFileToolsList.add(new ShapeFileTools());
-        // Each call adds a new loader and opens the file into it.
-        return  mShapeFileToolsList.get(mShapeFileToolsList.size() - 1).openToMemory(context, fileName);
+    	ShapeFileTools loader = new ShapeFileTools();
+        // Each call opens the file into a new loader, which is added only when the file opened.
+        return loader.openToMemory(context, fileName) && mShapeFileToolsList.add(loader);
     }
     public void close() {
     	for (ShapeFileTools shapeFileTools:mShapeFileToolsList) {
@@ -150,8 +150,7 @@ public class EsriMap {
 		paint.setStyle(Paint.Style.FILL);
 		for (AbstractShape s : shapeData) {
 			PolygonZShape poly = (PolygonZShape) s;
-			// A shape is drawn only when a corner of its box is in view; one that spans the whole
-			// view with both corners outside is skipped.
+			// A shape is drawn when its box overlaps the view.
 			if (isPolyInsideBox(poly.getBoxMaxY(), poly.getBoxMaxX(), poly.getBoxMinY(), poly.getBoxMinX())) {
 				for (int k = 0; k < poly.getNumberOfParts(); k++) {
 					num += drawPolyPoints(poly.getPointsOfPart(k), paint);
@@ -165,6 +164,7 @@ public class EsriMap {
 		long num = 0;
 		Paint paint = new Paint();
 		paint.setColor(Color.BLUE);
+		paint.setStyle(Paint.Style.STROKE);
 		for (AbstractShape s : shapeData) {
 			PolylineZShape pline = (PolylineZShape) s;
 			if (isPolyInsideBox(pline.getBoxMaxY(), pline.getBoxMaxX(), pline.getBoxMinY(), pline.getBoxMinX())) {
@@ -204,6 +204,7 @@ public class EsriMap {
 				(lon >= mPtMinView.lon) && (lon <= mPtMaxView.lon);
 	}
 	private boolean isPolyInsideBox(double max_y, double max_x, double min_y, double min_x) {
-		return  isPointInsideBox(min_y, min_x) || isPointInsideBox(max_y, max_x);
+		return (min_y <= mPtMaxView.lat) && (max_y >= mPtMinView.lat) &&
+				(min_x <= mPtMaxView.lon) && (max_x >= mPtMinView.lon);
 	}
 }

@@ -45,7 +45,7 @@ public class ShapeFileTools {
 
 		// Refuses to load when the file size does not fit in memory, so a large file fails before
 		// anything is parsed.
-		if(!(FormaTer.isMemoryEnough(context, mFileLength))){
+		if(!(FormaTer.isMemoryEnough(context, mFileLength / (1024*1024)))){
 			return bResult;
 		}
 

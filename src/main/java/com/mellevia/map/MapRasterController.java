@@ -383,8 +383,8 @@ public class MapRasterController {
 				}
 				sLoadMap = sName;
 				// Set before the task starts; onPostExecute clears it, so overlapping opens are
-				// refused until then.
-				bLoad = true;
+				// refused until then. A vector map opens at once.
+				bLoad = !m_bVectorMap;
 
 				if (!m_bVectorMap)
 					new loadMap().execute();

@@ -141,23 +141,16 @@ public class FormaTer {
 	  switch(iType)
 	    {
 	      default: 
-	      int grad = (int)valueLat;
-	      double dMinutes =  60 *(valueLat - grad);
-	      int minutes = (int)dMinutes;
-	      double sec = 60 *(dMinutes - minutes);
-	      int minutesLat = minutes;
-	      grad = (int)valueLon;
-	      dMinutes =  60 *(valueLon - grad);
-	      minutes = (int)dMinutes;
+	      // rounded to whole seconds first, so that 59.5 seconds carry into the minutes
+	      long sec = Math.round(valueLat * 3600);
+	      long sec1 = Math.round(valueLon * 3600);
 
-	      double sec1   = 60 *(dMinutes - minutes);
-
-	        str = String.format(Locale.US, "%2d\u00B0%02d'%02.0f\" %c %3d\u00B0%02d'%02.0f\" %c",(int)valueLat,minutesLat,sec,
-	        		strLat,(int)valueLon,minutes,sec1,strLon);
+	        str = String.format(Locale.US, "%2d\u00B0%02d'%02d\" %c %3d\u00B0%02d'%02d\" %c",sec / 3600,sec / 60 % 60,sec % 60,
+	        		strLat,sec1 / 3600,sec1 / 60 % 60,sec1 % 60,strLon);
        break;
 	      case 1:
 	      {
-	          dMinutes = 60 *(valueLat - (int)valueLat);  
+	          double dMinutes = 60 *(valueLat - (int)valueLat);  
 		      double dMinutes1 = 60 *(valueLon - (int)valueLon);
 
 	          str = String.format(Locale.US, "%2d\u00B0%05.2f' %c %3d\u00B0%05.2f' %c",(int)valueLat,dMinutes,strLat,(int)valueLon,dMinutes1,strLon);
