@@ -30,16 +30,8 @@ public class DrawViewPointData implements Serializable {
 		this.y = y;
 	}
 
-	public int getdX() {
-		return dX;
-	}
-
 	public void setdX(int dX) {
 		this.dX = dX;
-	}
-
-	public int getdY() {
-		return dY;
 	}
 
 	public void setdY(int dY) {
