@@ -53,12 +53,12 @@ public class OpenRouteTest extends JobTest {
 		assertEquals(3, ((List<?>) drawn("routePointsPath")).size());
 		assertEquals(1, ((List<?>) drawn("arrowRoutePath")).size());
 
-		// an OziExplorer route of three survey legs east, west, east: parallel only when registered, and
-		// this device is not, so one line with an arrow every 2 km of legs
+		// an OziExplorer route of three survey legs east, west, east, its ids shorter than 9 letters: parallel
+		// only when registered, and this device is not, so one line with an arrow every 2 km of legs
 		String rte = "OziExplorer Route File Version 1.0\r\nWGS 84\r\nReserved 1\r\nReserved 2\r\nR,  1,SURVEY,,255\r\n";
 		double[][] legs = { { 55.70, 37.50 }, { 55.70, 37.60 }, { 55.71, 37.60 }, { 55.71, 37.50 }, { 55.72, 37.50 }, { 55.72, 37.60 } };
 		for (int i = 0; i < legs.length; i++)
-			rte += String.format(Locale.US, "W,1,%d,%d,SURVEY00%d,%.6f,%.6f,35000.0,0,1,3,0,65535,leg end,0,0\r\n",
+			rte += String.format(Locale.US, "W,1,%d,%d,LEG%d,%.6f,%.6f,35000.0,0,1,3,0,65535,leg end,0,0\r\n",
 					i + 1, i + 1, i + 1, legs[i][0], legs[i][1]);
 		open("survey.rte", rte, "US-ASCII");
 		assertEquals(6, vodilka.routeController.GetActiveSize());

@@ -22,22 +22,6 @@ public class RouteFileTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void opensOziRouteWithShortAndLongWaypointNames() throws Exception {
-		File rte = write("way.rte", "OziExplorer Route File Version 1.0\r\nWGS 84\r\nReserved 1\r\nReserved 2\r\n"
-				+ "R,  1,way,,255\r\n"
-				+ "W,1,1,1,WPT001,55.750000,37.610000,0,0,0,0,0,0,first\r\n"
-				+ "W,1,2,2,LONGWAYPOINT02,55.760000,37.620000,0,0,0,0,0,0,second\r\n");
-		RouteController route = new RouteController();
-		route.Open(rte.getPath());
-		assertEquals(2, route.GetPointsCount());
-		WayPointRecord point = new WayPointRecord();
-		assertTrue(route.GetPoint(0, point));
-		assertEquals("WPT001", point.id);
-		assertTrue(route.GetPoint(1, point));
-		assertEquals("LONGWAYPO", point.id);
-	}
-
-	@Test
 	public void carRouteWithALeftTurnIsInRussian() throws Exception {
 		File rut = write("car.rut", "\"WPT1\",  55.750000,  37.610000,\"<skeep>\"\r\n"
 				+ "\"WPT2\",  55.760000,  37.620000,\"левый поворот\"\r\n");

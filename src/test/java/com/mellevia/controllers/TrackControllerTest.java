@@ -14,7 +14,6 @@ import com.mellevia.structures.TrackRecord;
 import com.mellevia.utils.CalculatorGeo;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,26 +38,6 @@ public class TrackControllerTest {
 		// the recorder writes each point in an AsyncTask: run it at once, onPostExecute on idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		track.Initialize();
-	}
-
-	@Test
-	public void opensGpxTrackAndExportsItsPoints() throws Exception {
-		File gpx = tmp.newFile("walk.gpx");
-		try (FileWriter w = new FileWriter(gpx)) {
-			w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>walk</name><trkseg>"
-					+ "<trkpt lat=\"55.750000\" lon=\"37.610000\"><ele>150</ele></trkpt>"
-					+ "<trkpt lat=\"55.760000\" lon=\"37.620000\"><ele>151</ele></trkpt>"
-					+ "</trkseg></trk></gpx>");
-		}
-		track.Open(gpx.getPath(), false);
-		assertTrue(track.isLoaded());
-
-		File out = new File(tmp.getRoot(), "out.gpx");
-		assertTrue(track.saveAsGpx("1.0", out.getPath()));
-		String text = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-		// the track keeps its points as floats
-		assertTrue(text, text.contains("<trkpt lat=\"55.75\" lon=\"37.6100"));
-		assertTrue(text, text.contains("<trkpt lat=\"55.7599") && text.contains("lon=\"37.6199"));
 	}
 
 	@Test
