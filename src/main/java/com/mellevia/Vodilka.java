@@ -596,6 +596,8 @@ public class Vodilka extends Activity {
 			trackController.saveAsKml(VERSION, name);
 			break;
 		case MenuManager.MENU_ITEM_ROUTE_OPEN:
+			if (gogo.gotoData.gnGoToAction == Flags.GOTO_ROUTE)
+				gogo.stopGoTo();
 			routeOpenName = name;
 			routeController.Open(name);
 			drawView.recalculateRoutePath();

@@ -1,6 +1,7 @@
 package com.mellevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,9 @@ public class NavigateRouteTest extends JobTest {
 		Host.click(R.id.button_function);
 		assertEquals(2, vodilka.routeController.GetCurPointIndex());
 		assertTrue(windows(), windows().contains("Go to|C|"));
+		// another route opened: the go-to stops
+		host.pick(MenuManager.MENU_ROUTE_ID, R.string.menu_route_open);
+		Host.chooseFile("three.rut", false);
+		assertFalse(windows(), windows().contains("Go to|"));
 	}
 }
