@@ -178,6 +178,8 @@ public class Vodilka extends Activity {
 	String lastNmea = "";
 	String trackOpenName = "";
 	String routeOpenName = "";
+	// the file of the route edited on the map, blank for a new one
+	String routeEditName = "";
 	String logWriteName = "";
 	String logPlayName = "";
 	String pendingName = "";
@@ -498,8 +500,8 @@ public class Vodilka extends Activity {
 			return menuManager.showMenuRoute(routeController.isLoaded(), routeOpenName, goTo,
 					!routeController.isParallel());
 		case MenuManager.MENU_ROUTE_EDITING_ID:
-			return menuManager.showMenuRouteEditing(routeData.isCarRoute, routeController.isParallel(), !rawRoute.isEmpty(),
-					routeData.id);
+			return menuManager.showMenuRouteEditing(drawView.isEditCarRoute(), routeController.isParallel(),
+					!rawRoute.isEmpty(), routeEditName);
 		case MenuManager.MENU_CAR_ROUTE_ID:
 			return menuManager.showMenuCarRoute(carRouteFrom, Icons.intCurPositionMenu[Flags.colorSettings.positionColorIndex],
 					Icons.intMapPointMenu[Flags.colorSettings.mapPointColorIndex],
@@ -1406,6 +1408,7 @@ public class Vodilka extends Activity {
 					drawView.startCreateRoute();
 				else
 					drawView.startEditRoute();
+				routeEditName = msg.what == MenuManager.MENU_ITEM_ROUTE_EDIT ? routeOpenName : "";
 				gbEditRouteByMap = true;
 				rawRoute.clear();
 				showDialog(MenuManager.MENU_ROUTE_EDITING_ID);
@@ -1425,6 +1428,7 @@ public class Vodilka extends Activity {
 			case MenuManager.MENU_ITEM_FROM_MAP:
 			case MenuManager.MENU_ITEM_FROM_FIX:
 				rawRoute.clear();
+				routeEditName = "";
 				new CarRouteTask(msg.what == MenuManager.MENU_ITEM_FROM_POS ? gogo.gotoData.ptFix
 						: msg.what == MenuManager.MENU_ITEM_FROM_MAP ? gogo.gotoData.ptMapPoint : drawView.getFixPoint(),
 						carRouteTo.ptGeog).execute();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarRouteTest extends JobTest {
@@ -92,7 +93,9 @@ public class CarRouteTest extends JobTest {
 				+ "<DST> 3 Arrive at <b>destination</b>|PNT 2 <skeep>|", edited());
 		assertTrue(vodilka.routeData.isCarRoute);
 		assertEquals(3, vodilka.routeData.maneuvers);
-		// the editing menu is open: save and load it, then go to a maneuver from the list
+		// the editing menu is open, made for the car route: save and load it, then go to a maneuver from the list
+		assertEquals("Route editing|Editing:||Save|Save and load|Cancel editing|Cancel|",
+				Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		Host.clickRow(R.id.data_list, vodilka.getString(R.string.menu_save_and_load));
 		Host.chooseFile("car.rut", true);
 		assertEquals(3, vodilka.routeController.getManeuverCount());

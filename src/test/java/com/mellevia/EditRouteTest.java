@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditRouteTest extends JobTest {
@@ -97,6 +98,7 @@ public class EditRouteTest extends JobTest {
 		}
 		// edit the opened route: cancel, then save it under another name
 		host.pick(MenuManager.MENU_ROUTE_ID, R.string.menu_route_edit);
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Editing:|" + vodilka.routeOpenName + "|"));
 		assertEquals("Pnt 3|Pnt 2|Pnt 4|", ids());
 		host.pick(MenuManager.MENU_ROUTE_ID, R.string.menu_cancel);
 		assertFalse(Vodilka.gbEditRouteByMap);
