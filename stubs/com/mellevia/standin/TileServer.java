@@ -3,7 +3,7 @@
  * Bing, Yandex, OpenStreetMap), the Google maps page that names the photo tile version and a
  * directions service, none of which can be had here. The JVM's HTTP proxy settings send the app's
  * requests to it on the loopback address; it answers with plain rendered tiles that show their own
- * z/x/y, a version page and a plain route through one turn, and 404 for anything else.
+ * z/x/y, a version page and a plain route through its waypoints, one turn a leg, and 404 for anything else.
  */
 package com.mellevia.standin;
 
@@ -161,8 +161,9 @@ public class TileServer {
 	}
 
 	/**
-	 * A route for origin=LAT,LON&destination=LAT,LON (mode and avoid are read by nobody): along
-	 * the origin's latitude to the destination's longitude, then a turn to the destination.
+	 * A route for origin=LAT,LON&destination=LAT,LON and waypoints=LAT,LON|LAT,LON... (mode and avoid
+	 * are read by nobody): through the waypoints in order, each leg along its start's latitude to its
+	 * end's longitude, then a turn to its end.
 	 */
 	private static String route(String query) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -171,16 +172,24 @@ public class TileServer {
 			if (i > 0)
 				params.put(pair.substring(0, i), pair.substring(i + 1));
 		}
-		String[] from = params.get("origin").split(",");
-		String[] to = params.get("destination").split(",");
-		double lat1 = Double.parseDouble(from[0].trim()), lon1 = Double.parseDouble(from[1].trim());
-		double lat2 = Double.parseDouble(to[0].trim()), lon2 = Double.parseDouble(to[1].trim());
-		boolean east = lon2 >= lon1, north = lat2 >= lat1;
-		String side = east == north ? "left" : "right";
+		String[] stops = (params.get("origin") + (params.containsKey("waypoints") ? "|" + params.get("waypoints") : "")
+				+ "|" + params.get("destination")).split("\\|");
+		String legs = "";
+		double lat2 = 0, lon2 = 0;
+		for (int leg = 1; leg < stops.length; leg++) {
+			String[] from = stops[leg - 1].split(",");
+			String[] to = stops[leg].split(",");
+			double lat1 = Double.parseDouble(from[0].trim()), lon1 = Double.parseDouble(from[1].trim());
+			lat2 = Double.parseDouble(to[0].trim());
+			lon2 = Double.parseDouble(to[1].trim());
+			boolean east = lon2 >= lon1, north = lat2 >= lat1;
+			String side = east == north ? "left" : "right";
+			legs += placemark("Head " + (east ? "east" : "west") + " on Start Street",
+					"Head <b>" + (east ? "east" : "west") + "</b> on <b>Start Street</b>", lat1, lon1)
+					+ placemark("Turn " + side + " onto Corner Street", "Turn <b>" + side + "</b> onto <b>Corner Street</b>", lat1, lon2);
+		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n<name>Route</name>\n"
-				+ placemark("Head " + (east ? "east" : "west") + " on Start Street",
-						"Head <b>" + (east ? "east" : "west") + "</b> on <b>Start Street</b>", lat1, lon1)
-				+ placemark("Turn " + side + " onto Corner Street", "Turn <b>" + side + "</b> onto <b>Corner Street</b>", lat1, lon2)
+				+ legs
 				+ placemark("Arrive at destination", "Arrive at <b>destination</b>", lat2, lon2)
 				+ "</Document>\n</kml>\n";
 	}

@@ -106,18 +106,20 @@ public class CarRouteTest extends JobTest {
 		Host.clickRow(R.id.data_list, "Turn left onto Corner Street");
 		assertEquals(2, vodilka.routeController.GetCurPointIndex());
 
-		// an edited route made a road route, then undone
+		// an edited route made a road route through its points, then undone
 		host.pick(MenuManager.MENU_ROUTE_ID, R.string.menu_route_create);
 		Host.clickRow(R.id.data_list, vodilka.getString(R.string.menu_nothing));
 		Host.press(vodilka.drawView, 60, 60, 2.5);
 		Host.press(vodilka.drawView, 220, 60, 2.5);
+		Host.press(vodilka.drawView, 140, 120, 2.5);
 		String points = edited();
 		host.pick(MenuManager.MENU_ROUTE_ID, R.string.menu_route_to_car);
 		answer();
 		assertEquals(2, asked.size());
 		assertTrue(edited(), edited().contains("|<DST> 2 Turn <b>left</b> onto <b>Corner Street</b>|"));
+		assertTrue(edited(), edited().contains("|<DST> 3 Head <b>west</b> on <b>Start Street</b>|"));
 		Host.clickRow(R.id.data_list, vodilka.getString(R.string.menu_undo));
-		assertEquals("Pnt 1 |Pnt 2 |", points);
+		assertEquals("Pnt 1 |Pnt 2 |Pnt 3 |", points);
 		assertEquals(points, edited());
 	}
 }
