@@ -951,7 +951,7 @@ public class Vodilka extends Activity {
 
 	// deletes a map folder, a map with its calibration, or the tile store; a map in use moves to the world map
 	void deleteMap(String name) {
-		if (drawView.getCurrentMap().startsWith(name))
+		if ((drawView.getCurrentMap() + "/").startsWith(name + "/"))
 			drawView.setCurrentMap(Flags.DEFAULT_MAP);
 		new DeleteFileOrDirectory().delete(name);
 	}

@@ -47,6 +47,10 @@ public class DeleteMapsTest extends JobTest {
 		assertTrue(new File(folder, "general.png").exists());
 		assertEquals("general", vodilka.mapRasterController.getCurrentMapName());
 
+		// a folder whose name begins the map's folder name: the map in use stays
+		new File(vodilka.contentPath, "reg").mkdir();
+		delete(R.string.menu_map_delete_folder, "reg");
+		assertEquals("general", vodilka.mapRasterController.getCurrentMapName());
 		// the folder of the map in use: the world map replaces it
 		delete(R.string.menu_map_delete_folder, "region");
 		assertFalse(folder.exists());
