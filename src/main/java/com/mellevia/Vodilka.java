@@ -1540,6 +1540,7 @@ public class Vodilka extends Activity {
 			case RESULT + MenuManager.MENU_ITEM_SETTINGS_FORMAT_COORD:
 				formatCoord = msg.getData().getInt("Choice");
 				drawView.reDraw();
+				uiHandler.sendEmptyMessage(220);
 				break;
 			case RESULT + MenuManager.MENU_ITEM_SETTINGS_SCREEN_MODE:
 				screenMode = msg.getData().getInt("Choice");

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.mellevia.ui.MenuManager;
 import com.mellevia.ui.SoundManager;
 import com.mellevia.utils.Flags;
+import com.mellevia.utils.FormaTer;
 import com.mellevia.utils.Icons;
 
 import java.io.IOException;
@@ -99,9 +100,13 @@ public class SettingsTest extends JobTest {
 		pick("Compass: off");
 		assertTrue(shadowOf(sensors).hasListener(vodilka.compassListener));
 		pick("Heading line: off");
+		// the title shows the map centre, as after a move of the map, and takes the new format at once
+		vodilka.uiHandler.sendEmptyMessage(220);
 		pick("Degrees, minutes, seconds");
 		Host.click(R.id.radio_3);
 		Host.click(R.id.button_save);
+		assertEquals(FormaTer.coorToString(vodilka.drawView.getMapCenterGeog().lat, vodilka.drawView.getMapCenterGeog().lon, 2)
+				+ "|", Host.texts(vodilka.status.findViewById(R.id.titleMap)));
 		pick("Sound: on");
 		assertFalse(lockSounds());
 		pick("Screen: auto");
