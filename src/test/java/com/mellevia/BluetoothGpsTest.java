@@ -1,6 +1,7 @@
 package com.mellevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -19,7 +20,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -42,12 +44,14 @@ public class BluetoothGpsTest {
 	@Before
 	public void start() throws IOException {
 		vodilka = host.start();
-		// a paired receiver; the shadow device hands out one socket for all: the receiver's end
+		// a paired receiver and a phone; the shadow device hands out one socket for all: the receiver's end
 		BluetoothAdapter adapter = ((BluetoothManager) vodilka.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		BluetoothDevice gps = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(gps).setName("GPS");
 		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(gps));
+		BluetoothDevice phone = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+		shadowOf(phone).setName("Phone");
+		shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(gps, phone)));
 		socket = gps.createRfcommSocketToServiceRecord(UUID.randomUUID());
 	}
 
@@ -65,11 +69,13 @@ public class BluetoothGpsTest {
 
 	@Test
 	public void takesThePositionFromTheReceiverAndSendsItAScript() throws IOException {
-		// the device list: the paired receiver is picked
+		// the device list: both paired devices show whole in the list; the receiver is picked
 		host.pick(MenuManager.MENU_SETTINGS_ID, R.string.menu_settings_bluetooth_off);
 		IntentForResult started = shadowOf(vodilka).getNextStartedActivityForResult();
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
 		ListView paired = (ListView) list.findViewById(R.id.paired_devices);
+		assertEquals(2, paired.getChildCount());
+		assertTrue(paired.getChildAt(0).getTop() >= 0 && paired.getChildAt(1).getBottom() <= paired.getHeight());
 		paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
 		shadowOf(vodilka).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		Host.idle(1);
