@@ -310,6 +310,8 @@ public class TrackFile{
 
 			aRec.set(m_aRecSaved);
 			iResult = m_szBufLengthSaved;
+			m_iCount_calculated++;
+			m_pointPrev.set(aRec);
 		}
 		else {
 			String szBuf;
@@ -422,8 +424,8 @@ public class TrackFile{
 
 								m_szBufLengthSaved = szBuf.length();
 								m_aRecSaved.set(aRec);
-								// The cleared record signals a segment break; clearing m_pointPrev
-								// keeps the jump between segments out of the calculated length.
+								// The cleared record signals a segment break; the point returned
+								// next adds no length, so the jump between segments stays out.
 								aRec.clear();
 								m_pointPrev.clear();
  							}
