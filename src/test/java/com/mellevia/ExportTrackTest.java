@@ -1,6 +1,7 @@
 package com.mellevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.mellevia.ui.MenuManager;
 
@@ -58,5 +59,23 @@ public class ExportTrackTest extends JobTest {
 		pick(R.string.menu_track_open, "walk.gpx", false);
 		pick(R.string.menu_save_gpx, "again.gpx", true);
 		assertEquals(walk, points("again.gpx", TRKPT, 1, 2));
+
+		// a two-segment plt: its segment breaks are no points; the length leaves out the jump between them
+		try (FileWriter w = new FileWriter(new File(vodilka.contentPath, "two.plt"))) {
+			w.write(OpenTrackTest.OZI + "0,2,255,two,0,0,2,8421376\r\n5\r\n");
+			for (String p : new String[] { "50,30,1", "51,30,0", "52,30,0", "40,30,1", "41,30,0" })
+				w.write(p + ",-777,40000.5,06-Jul-09,12:00:00\r\n");
+		}
+		List<String> two = List.of("50.00000 30.00000", "51.00000 30.00000", "52.00000 30.00000", "40.00000 30.00000", "41.00000 30.00000");
+		host.pick(MenuManager.MENU_TRACK_ID, R.string.menu_track_close);
+		pick(R.string.menu_track_open, "two.plt", false);
+		pick(R.string.menu_save_gpx, "two.gpx", true);
+		pick(R.string.menu_save_kml, "two.kml", true);
+		assertEquals(two, points("two.gpx", TRKPT, 1, 2));
+		assertEquals(two, points("two.kml", KML_POINT, 2, 1));
+		Pattern start = Pattern.compile("<name>Start</name>.*?<coordinates>([-0-9.]+),([-0-9.]+),", Pattern.DOTALL);
+		assertEquals(two.subList(0, 1), points("two.kml", start, 2, 1));
+		String kml = new String(Files.readAllBytes(new File(vodilka.contentPath, "two.kml").toPath()), "UTF-8");
+		assertTrue(kml, kml.contains("Distanse 334 "));
 	}
 }

@@ -444,6 +444,9 @@ public class GpxUtils {
 		
 		while(iter.hasNext()){
 			aRec = iter.next();
+			// a segment break is a record at 0,0, not a point
+			if(!aRec.isValide())
+				continue;
 			sB = new StringBuilder();
 			
 			double y = aRec.getLon();

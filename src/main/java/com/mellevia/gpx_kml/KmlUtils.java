@@ -882,6 +882,10 @@ public class KmlUtils {
 
         for (CoordGeog aTrackPoint : aTrackPoints) {
 
+            // a segment break is a record at 0,0, not a point
+            if (!aTrackPoint.isValide())
+                continue;
+
             if (bOptimiz) {
                 if (cTrackPointsOptimization.CheckTrackPointsOptimization(aTrackPoint) == false)
                     continue;
