@@ -23,15 +23,16 @@ public class InfoWindowsTest extends JobTest {
 		return Host.texts(vodilka.infoViews[0]) + " " + Host.texts(vodilka.infoViews[1]) + " " + Host.texts(vodilka.infoViews[2]);
 	}
 
-	// clicks the check box of a row of the fields dialog
+	// clicks the check box of a row of the fields dialog; null: of every checked row
 	static void check(String text) {
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.info_list);
 		for (int i = 0; i < list.getCount(); i++)
-			if (text.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("text")))
+			if (text == null ? (Boolean) ((Map<?, ?>) list.getAdapter().getItem(i)).get("checked")
+					: text.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("text")))
 				list.getAdapter().getView(i, null, list).findViewById(R.id.itemCheck).performClick();
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void tapsPicksAndChoosesTheValues() {
 		// 11.1 m north a second at 36 km/h; the service publishes from the fifth fix on: 33 m in all
 		for (int i = 0; i < 8; i++)
@@ -54,6 +55,14 @@ public class InfoWindowsTest extends JobTest {
 		check("Altitude");
 		check("Trip time");
 		Host.click(R.id.button_ok);
+		assertEquals("Odometer|0.033|||km| Trip distance|0.033|||km| Course|0.0°|||true|", shown());
+
+		// no field left: the timer ticks and a tap ends (a loop that never ends hangs here; GoGoTest
+		// fails on it); each window keeps its value
+		host.pick(MenuManager.MENU_SETTINGS_ID, R.string.menu_settings_fields);
+		check(null);
+		Host.click(R.id.button_ok);
+		vodilka.infoViews[1].performClick();
 		assertEquals("Odometer|0.033|||km| Trip distance|0.033|||km| Course|0.0°|||true|", shown());
 	}
 }

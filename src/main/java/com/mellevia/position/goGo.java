@@ -638,7 +638,7 @@ public class goGo {
 	 * This steps cyclically to the next info type after nSP that is enabled (or any type when bUse
 	 * is set) and not shown in another window. The range depends on the go-to action: no action
 	 * gives types below 16, actions 1 to 4 give types below 25, and route mode gives all of them.
-	 * If no type qualifies, the loop never ends.
+	 * If no type qualifies in one round over the types, nSP is returned: the window keeps its type.
 	 */
 	public int GetNextValidInfoWindow(int nSP, boolean bUse) {
 		int iSP = nSP;
@@ -657,6 +657,7 @@ public class goGo {
 		}
 
 		boolean bOk;
+		int iRound = 0;
 		do {
 			bOk = true;
 			if (++iSP >= iMaxSP) {
@@ -675,8 +676,8 @@ public class goGo {
 			} else {
 				bOk = false;
 			}
-		} while (!bOk);
-		return iSP;
+		} while (!bOk && ++iRound < iMaxSP);
+		return bOk ? iSP : nSP;
 	}
 
 	// ================================================================================

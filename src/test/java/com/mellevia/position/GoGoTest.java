@@ -12,7 +12,9 @@ import com.mellevia.utils.Icons;
 
 import java.util.Date;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GoGoTest {
 	final goGo go = new goGo();
+	// JUnit's timeout runs each test on a thread of its own, so a loop that never ends fails it
+	// (Robolectric's @Test timeout only interrupts its main thread, which such a loop never notices)
+	@Rule
+	public Timeout timeout = Timeout.seconds(30);
+
+	@Test
+	public void aWindowKeepsItsFieldWhenNoFieldIsFree() {
+		for (int i = 0; i < goGo.gnInfoCount; i++)
+			go.SetUsedInfoWindow(i, false);
+		assertEquals(goGo.SP_SPEED, go.GetNextValidInfoWindow(goGo.SP_SPEED, false));
+	}
 
 	@Test
 	public void tripAndDriveStatisticsSurviveRestartsAndMidnight() {
