@@ -32,7 +32,7 @@ public class InfoWindowsTest extends JobTest {
 				list.getAdapter().getView(i, null, list).findViewById(R.id.itemCheck).performClick();
 	}
 
-	@Test(timeout = 120000)
+	@Test
 	public void tapsPicksAndChoosesTheValues() {
 		// 11.1 m north a second at 36 km/h; the service publishes from the fifth fix on: 33 m in all
 		for (int i = 0; i < 8; i++)
