@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 
+import com.mellevia.esri.EsriMapTest;
 import com.mellevia.ui.MenuManager;
 
 import java.io.File;
@@ -24,29 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenMapFileTest extends JobTest {
-	// an ESRI PointZ shapefile of lon, lat pairs (z and m 0), its box around them
-	private static void shapefile(File file, double... lonLat) throws IOException {
-		int count = lonLat.length / 2;
-		ByteBuffer shp = ByteBuffer.allocate(100 + count * 44);
-		shp.putInt(0, 9994).putInt(24, shp.capacity() / 2);
-		shp.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 11);
-		double[] box = { 180, 90, -180, -90 };
-		for (int i = 0; i < lonLat.length; i++) {
-			box[i % 2] = Math.min(box[i % 2], lonLat[i]);
-			box[2 + i % 2] = Math.max(box[2 + i % 2], lonLat[i]);
-		}
-		for (int i = 0; i < 4; i++)
-			shp.putDouble(36 + i * 8, box[i]);
-		shp.position(100);
-		for (int i = 0; i < count; i++) {
-			// record header (big-endian): number, content length in 16-bit words
-			shp.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(18);
-			shp.order(ByteOrder.LITTLE_ENDIAN).putInt(11).putDouble(lonLat[2 * i]).putDouble(lonLat[2 * i + 1])
-					.putDouble(0).putDouble(0);
-		}
-		Files.write(file.toPath(), shp.array());
-	}
-
 	// an ESRI PolylineZ shapefile of one straight path through the lon, lat pairs; its box is the given one
 	private static void polyline(File file, double[] box, double... lonLat) throws IOException {
 		int count = lonLat.length / 2;
@@ -81,7 +59,7 @@ public class OpenMapFileTest extends JobTest {
 		assertEquals(37.01, vodilka.drawView.getMapCenterGeog().lon, 0.0001);
 
 		// a shapefile of points over the same place: the vector map replaces the image
-		shapefile(new File(vodilka.contentPath, "wells.shp"), 37.0, 55.0, 37.02, 55.01, 37.01, 55.005, 37.012, 55.006);
+		EsriMapTest.shapefile(new File(vodilka.contentPath, "wells.shp"), 37.0, 55.0, 37.02, 55.01, 37.01, 55.005, 37.012, 55.006);
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_raster_file);
 		Host.chooseFile("wells.shp", false);
 		Host.idle(1);
