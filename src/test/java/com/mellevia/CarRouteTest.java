@@ -2,10 +2,6 @@ package com.mellevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mellevia.controllers.WayPointRecord;
 import com.mellevia.structures.POINT2R;
@@ -26,21 +22,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarRouteTest extends JobTest {
-	// clicks the item with that title in the newest popup on the map
-	void popup(int title) {
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tracks);
-		for (int i = 0; i < items.getChildCount(); i++)
-			if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equals(vodilka.getString(title)))
-				items.getChildAt(i).performClick();
-		Host.idle(0.5);
-	}
-
 	// waits for the directions service's answer on the map
 	void answer() throws Exception {
 		for (int i = 0; i < 50 && !edited().contains("<DST>"); i++) {
@@ -84,7 +69,7 @@ public class CarRouteTest extends JobTest {
 		Host.press(vodilka.drawView, 160, 130, 2.5);
 		POINT2R to = new POINT2R(vodilka.gogo.gotoData.ptMapPoint.lat, vodilka.gogo.gotoData.ptMapPoint.lon);
 		Host.press(vodilka.drawView, 160, 130, 1.5);
-		popup(R.string.menu_car_route);
+		host.popup(R.string.menu_car_route);
 		Host.clickRow(R.id.data_list, vodilka.getString(R.string.menu_from_pos));
 		answer();
 		assertEquals(String.format(Locale.US, "http://maps.google.com/directions?origin=%f,%f&destination=%f,%f&mode=walking&avoid=tolls",

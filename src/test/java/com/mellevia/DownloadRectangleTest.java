@@ -12,7 +12,6 @@ import com.mellevia.ui.MenuManager;
 import com.mellevia.utils.Icons;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -31,11 +30,6 @@ public class DownloadRectangleTest extends JobTest {
 		Host.screen(vodilka);
 	}
 
-	void tools(int row) {
-		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_tools);
-		Host.clickRow(R.id.data_list, vodilka.getString(row));
-	}
-
 	String toast() {
 		return ShadowToast.getLatestToast() == null ? "" : Host.texts(ShadowToast.getLatestToast().getView());
 	}
@@ -44,12 +38,12 @@ public class DownloadRectangleTest extends JobTest {
 	public void downloadsTheRectangleAndOpensItOffline() throws Exception {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_from_internet);
 		show();
-		tools(R.string.menu_map_create_on);
+		host.tools(R.string.menu_map_create_on);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.filename_Base)).setText("block");
 		Host.click(R.id.button_save);
 		show();
 		// the method row names the current method: screen view; now the rectangle
-		tools(R.string.menu_map_method_view);
+		host.tools(R.string.menu_map_method_view);
 		assertTrue(Vodilka.gbTileSaveRectangle && Vodilka.gbTileSaveRectangleOk);
 
 		// the start button asks for the name and the layer: one deeper than the view
@@ -79,7 +73,7 @@ public class DownloadRectangleTest extends JobTest {
 		assertTrue(map.exists() && new File(vodilka.contentPath, "block/block-(RelGg_13)_TIL.nci").exists());
 
 		// finish; network off: the map opens from its files at layer 13
-		tools(R.string.menu_finish);
+		host.tools(R.string.menu_finish);
 		Vodilka.networkHandler.sendEmptyMessage(226);
 		show();
 		requests = host.tiles.requests();

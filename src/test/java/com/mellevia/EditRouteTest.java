@@ -3,10 +3,6 @@ package com.mellevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mellevia.controllers.WayPointRecord;
 import com.mellevia.ui.MenuManager;
@@ -20,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +23,6 @@ public class EditRouteTest extends JobTest {
 	// a long press on the map
 	void press(int x, int y, double seconds) {
 		Host.press(vodilka.drawView, x, y, seconds);
-	}
-
-	// clicks the item with that title in the newest popup on the map
-	void popup(int title) {
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tracks);
-		for (int i = 0; i < items.getChildCount(); i++)
-			if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equals(vodilka.getString(title)))
-				items.getChildAt(i).performClick();
-		Host.idle(0.5);
 	}
 
 	// the route edited on the map
@@ -67,18 +52,18 @@ public class EditRouteTest extends JobTest {
 		assertEquals(2, vodilka.routeData.index);
 		// select the first point, insert one before it, move it, delete it
 		press(100, 100, 1.5);
-		popup(R.string.menu_select);
+		host.popup(R.string.menu_select);
 		assertEquals(0, vodilka.routeData.index);
 		press(100, 100, 1.5);
-		popup(R.string.menu_insert);
+		host.popup(R.string.menu_insert);
 		press(100, 200, 2.5);
 		assertEquals("Pnt 4|Pnt 1|Pnt 2|Pnt 3|", ids());
 		press(100, 100, 1.5);
-		popup(R.string.menu_move);
+		host.popup(R.string.menu_move);
 		press(150, 150, 2.5);
 		assertEquals("Pnt 4|Pnt 5|Pnt 2|Pnt 3|", ids());
 		press(150, 150, 1.5);
-		popup(R.string.menu_delete);
+		host.popup(R.string.menu_delete);
 		assertEquals("Pnt 4|Pnt 2|Pnt 3|", ids());
 		assertEquals(3, vodilka.routeData.size);
 		// the editing menu: reverse, then save and load

@@ -35,17 +35,6 @@ public class GoToPointTest extends JobTest {
 		host.fix(lat += 0.0001, 0, 10, 0, time += 1000);
 	}
 
-	void press(double lat, double lon, double seconds) {
-		Point p = vodilka.drawView.getWndPointFromGeog(lat, lon);
-		Host.press(vodilka.drawView, p.x, p.y, seconds);
-	}
-
-	void show(int window, int field) {
-		vodilka.infoViews[window].performLongClick();
-		Host.idle(0.2);
-		Host.clickRow(R.id.info_list, vodilka.getString(field));
-	}
-
 	String window(int i) {
 		return Host.texts(vodilka.infoViews[i]);
 	}
@@ -87,16 +76,16 @@ public class GoToPointTest extends JobTest {
 		assertEquals(View.VISIBLE, vodilka.status.findViewById(R.id.layoutGoTo).getVisibility());
 		assertEquals("Go to|Oasis|||", window(1));
 		// the go-to values come from the service with the next fix
-		show(0, R.string.IDS_INF_DISTANCE_LEFT);
-		show(1, R.string.IDS_INF_TO_COURSE);
-		show(2, R.string.IDS_INF_WMG);
+		host.show(0, R.string.IDS_INF_DISTANCE_LEFT);
+		host.show(1, R.string.IDS_INF_TO_COURSE);
+		host.show(2, R.string.IDS_INF_WMG);
 		drive();
 		// along the meridian on the 6371 km sphere
 		double km = Math.toRadians(1 - lat) * 6371;
 		assertEquals(String.format(Locale.US, "Distance to point|%.1f|||km|", km), window(0));
 		assertEquals("Course to point|0.0\u00b0|||CMG|", window(1));
 		assertEquals("Speed to point|36.0|||km/h|", window(2));
-		show(2, R.string.IDS_INF_TIME_ESTIMATE);
+		host.show(2, R.string.IDS_INF_TIME_ESTIMATE);
 		// arrival: now plus the distance at 10 m/s, in minutes of the day
 		Calendar now = Calendar.getInstance();
 		double eta = (now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND) + km * 100) / 60;
@@ -105,10 +94,10 @@ public class GoToPointTest extends JobTest {
 		assertEquals(line(lat, 0, 1, 0), dashedLine());
 
 		// "Go here" in the map point's popup
-		press(-15, 20, 2.2);
+		host.press(-15, 20, 2.2);
 		POINT2R map = new POINT2R();
 		map.set(vodilka.gogo.gotoData.ptMapPoint);
-		press(map.lat, map.lon, 1.2);
+		host.press(map.lat, map.lon, 1.2);
 		Host.popup(vodilka.getString(R.string.menu_goto_here));
 		drive();
 		float[] r = new float[2];

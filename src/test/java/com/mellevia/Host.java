@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevia.position.PositionService;
+import com.mellevia.ui.MenuManager;
 import com.mellevia.standin.TileServer;
 
 import java.time.Duration;
@@ -257,5 +258,34 @@ public class Host {
 		menu.cancel();
 		idle(0.2);
 		return rows.toString();
+	}
+
+	// a finger on the map at a place
+	public void press(double lat, double lon, double seconds) {
+		android.graphics.Point p = vodilka.drawView.getWndPointFromGeog(lat, lon);
+		press(vodilka.drawView, p.x, p.y, seconds);
+	}
+
+	// a long press on an info window picks what it shows
+	public void show(int window, int field) {
+		vodilka.infoViews[window].performLongClick();
+		idle(0.2);
+		clickRow(R.id.info_list, vodilka.getString(field));
+	}
+
+	// clicks the item with that title in the newest popup on the map
+	public void popup(int title) {
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tracks);
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equals(vodilka.getString(title)))
+				items.getChildAt(i).performClick();
+		idle(0.5);
+	}
+
+	// the map tools menu, one row
+	public void tools(int row) {
+		pick(MenuManager.MENU_MAP_ID, R.string.menu_map_tools);
+		clickRow(R.id.data_list, vodilka.getString(row));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
 import android.location.Location;
 
 import com.mellevia.structures.POINT2R;
@@ -16,19 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapPointTest extends JobTest {
-	// a finger on the map at a place
-	void press(double lat, double lon, double seconds) {
-		Point p = vodilka.drawView.getWndPointFromGeog(lat, lon);
-		Host.press(vodilka.drawView, p.x, p.y, seconds);
-	}
-
-	// a long press on an info window picks what it shows
-	void show(int window, int field) {
-		vodilka.infoViews[window].performLongClick();
-		Host.idle(0.2);
-		Host.clickRow(R.id.info_list, vodilka.getString(field));
-	}
-
 	// the window shows the distance in km and the bearing from one point to the other
 	void assertShows(int window, double lat1, double lon1, double lat2, double lon2) {
 		float[] r = new float[2];
@@ -45,28 +31,28 @@ public class MapPointTest extends JobTest {
 		for (int i = 0; i < 6; i++)
 			host.fix(10, 10, 0, 0, time + i * 1000);
 		// a tap on my position fixes it; that marker's popup makes it the fix point
-		press(10, 10, 0);
-		press(10, 10, 1.2);
+		host.press(10, 10, 0);
+		host.press(10, 10, 1.2);
 		Host.popup(vodilka.getString(R.string.menu_fix_point));
 		assertTrue(vodilka.drawView.isFixPoint());
 		for (int i = 0; i < 2; i++)
 			host.fix(20, 0, 0, 0, time + 10000 + i * 1000);
 		// a long press on the empty map marks the map point there
-		press(-10, 20, 2.2);
+		host.press(-10, 20, 2.2);
 		assertTrue(vodilka.drawView.isMapPoint());
 		POINT2R map = new POINT2R();
 		map.set(vodilka.gogo.gotoData.ptMapPoint);
 		assertEquals(-10, map.lat, 0.5);
 		assertEquals(20, map.lon, 0.5);
-		show(0, R.string.IDS_INF_POS_TO_PNT);
-		show(1, R.string.IDS_INF_POS_TO_FIX);
-		show(2, R.string.IDS_INF_FIX_TO_PNT);
+		host.show(0, R.string.IDS_INF_POS_TO_PNT);
+		host.show(1, R.string.IDS_INF_POS_TO_FIX);
+		host.show(2, R.string.IDS_INF_FIX_TO_PNT);
 		assertShows(0, 20, 0, map.lat, map.lon);
 		assertShows(1, 20, 0, 10, 10);
 		assertShows(2, 10, 10, map.lat, map.lon);
 
 		// the map point's popup makes it the fix point; the crosshair marks a new map point
-		press(map.lat, map.lon, 1.2);
+		host.press(map.lat, map.lon, 1.2);
 		Host.popup(vodilka.getString(R.string.menu_fix_point));
 		Host.idle(1);
 		assertFalse(vodilka.drawView.isMapPoint());

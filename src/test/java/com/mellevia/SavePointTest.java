@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavePointTest extends JobTest {
-	void press(double lat, double lon, double seconds) {
-		Point p = vodilka.drawView.getWndPointFromGeog(lat, lon);
-		Host.press(vodilka.drawView, p.x, p.y, seconds);
-	}
 
 	// types into a field of the point dialog
 	void type(int id, String text) {
@@ -47,11 +43,11 @@ public class SavePointTest extends JobTest {
 	@Test
 	public void savesAMapPointAndCreatesAPoint() throws IOException {
 		Host.screen(vodilka);
-		press(-10, 20, 2.2);
+		host.press(-10, 20, 2.2);
 		POINT2R map = new POINT2R();
 		map.set(vodilka.gogo.gotoData.ptMapPoint);
 		// the map point's popup saves it: the editor offers the default name, I name it
-		press(map.lat, map.lon, 1.2);
+		host.press(map.lat, map.lon, 1.2);
 		Host.popup(vodilka.getString(R.string.menu_save));
 		assertEquals(vodilka.getString(R.string.def_point_name), field(R.id.Id_text));
 		type(R.id.Id_text, "Camp");
@@ -64,7 +60,7 @@ public class SavePointTest extends JobTest {
 		assertEquals(map.lon, Double.parseDouble(camp[2]), 1e-5);
 		// the file is open and its point draws: a tap there shows its name
 		ShadowToast.reset();
-		press(map.lat, map.lon, 0);
+		host.press(map.lat, map.lon, 0);
 		assertEquals("Camp|", Host.texts(ShadowToast.getLatestToast().getView()));
 
 		// a new point by its coordinates; a bad field is refused

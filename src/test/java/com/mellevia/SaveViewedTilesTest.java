@@ -31,12 +31,6 @@ public class SaveViewedTilesTest extends JobTest {
 		Host.screen(vodilka);
 	}
 
-	// the map tools menu, one row
-	void tools(int row) {
-		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_tools);
-		Host.clickRow(R.id.data_list, vodilka.getString(row));
-	}
-
 	// long-presses the button on the map that shows this icon
 	void longPress(int icon) {
 		for (int i = 0; i < vodilka.mapHolder.getChildCount(); i++) {
@@ -58,7 +52,7 @@ public class SaveViewedTilesTest extends JobTest {
 	public void savesViewedTilesAndOpensTheMapOffline() throws IOException {
 		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_from_internet);
 		show();
-		tools(R.string.menu_map_create_on);
+		host.tools(R.string.menu_map_create_on);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.filename_Base)).setText("walk");
 		Host.click(R.id.button_save);
 		show();
@@ -73,7 +67,7 @@ public class SaveViewedTilesTest extends JobTest {
 		for (int i = 0; i < 100 && tiles(tiles) < 16; i++)
 			show();
 		longPress(Icons.infoMapCreateStop);
-		tools(R.string.menu_finish);
+		host.tools(R.string.menu_finish);
 		show();
 		File map = new File(vodilka.contentPath, "walk/walk-(RelGg_12)_TIL.nct");
 		assertTrue(map.exists());
