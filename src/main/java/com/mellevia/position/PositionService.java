@@ -927,11 +927,13 @@ public class PositionService extends Service implements LocationListener {
 				do {
 					str = mPlayLogBuf.readLine();
 					if (str == null) {
-						if (mRePlayLog) {
-							// At end of file the log restarts from the start when replay is on;
-							// otherwise it stays at EOF.
-							stopPlayLog();
-							startPlayLog();
+						synchronized (this) {
+							// At end of file the log restarts from the start when replay is on and no
+							// stop came meanwhile; otherwise it stays at EOF.
+							if (mRePlayLog && mPlayLog) {
+								stopPlayLog();
+								startPlayLog();
+							}
 						}
 						return;
 					} else {
@@ -970,7 +972,7 @@ public class PositionService extends Service implements LocationListener {
 		}
 	}
 
-	private void stopPlayLog() {
+	private synchronized void stopPlayLog() {
 		if (mPlayLogTimer != null) {
 			mPlayLogTimer.cancel();
 			mPlayLogTimer = null;
