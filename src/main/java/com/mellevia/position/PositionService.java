@@ -890,8 +890,10 @@ public class PositionService extends Service implements LocationListener {
 				{
 					if (mPlayLogRunning)
 					{
-						processPlayLog();
+						// taken before the work: the thread that a restart at the log's end starts
+						// must not take this request again
 						mPlayLogRunning = false;
+						processPlayLog();
 					}
 					else
 					{
