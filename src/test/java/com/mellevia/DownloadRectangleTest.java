@@ -56,7 +56,13 @@ public class DownloadRectangleTest extends JobTest {
 		startButton.performLongClick();
 		Host.idle(0.5);
 		Host.click(R.id.radio_layer2);
-		int requests = host.tiles.requests();
+		// the view loads its own tiles in the background: the count is taken once they have stopped coming
+		int requests;
+		do {
+			requests = host.tiles.requests();
+			Host.idle(0.5);
+			Thread.sleep(2000);
+		} while (requests != host.tiles.requests());
 		Host.click(R.id.button_save);
 		// the download runs in the background: wait for its message, at most a minute
 		for (int i = 0; i < 240 && toast().isEmpty(); i++) {
