@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.widget.TextView;
 
 import com.mellevia.ui.MenuManager;
 
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenMapFolderTest extends JobTest {
@@ -52,6 +54,14 @@ public class OpenMapFolderTest extends JobTest {
 		assertEquals(37.2, vodilka.drawView.getMapCenterGeog().lon, 0.01);
 		// in whole seconds: 47.4 N is 47°24'00"
 		assertEquals("47°24'00\" N  37°12'00\" E|", Host.texts(vodilka.status));
+		// the map point there: its description is in whole seconds as well
+		host.pick(MenuManager.MENU_POINTS_ID, R.string.menu_settings_center_crosshair_off);
+		host.pick(MenuManager.MENU_POINTS_ID, R.string.menu_points_set_map_point);
+		host.pick(MenuManager.MENU_POINTS_ID, R.string.menu_settings_center_crosshair_on);
+		host.press(47.4, 37.2, 1.2);
+		Host.popup(vodilka.getString(R.string.menu_info));
+		assertEquals("47°24'00\" N\n037°12'00\" E",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString().trim());
 
 		// the saved view of the other folder: its map, centre, zoom and heading line
 		openFolder("city");

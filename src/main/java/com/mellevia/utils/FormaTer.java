@@ -43,15 +43,11 @@ public class FormaTer {
 	  switch(iType)
 	    {
 	      // Any type other than minutes or degrees prints degrees, minutes and seconds. Seconds
-	      // are rounded, not truncated, so 59.6 prints as "60".
+	      // are rounded to whole seconds first, so that 59.6 carries into the minutes.
 	      default:
-	      int grad = (int)value;
-	      value -= grad;
-	      int minutes = (int)(value *=60);
-	      value -= minutes;
-	      double sec = (value *=60); 
+	      long sec = Math.round(value * 3600);
 	    	  
-	      str = String.valueOf(String.format(Locale.US, "%02d\u00B0%02d'%02.0f\" ", grad, minutes ,sec));
+	      str = String.valueOf(String.format(Locale.US, "%02d\u00B0%02d'%02d\" ", sec / 3600, sec / 60 % 60, sec % 60));
 	      str += strLat;
 	       break;
 	      case 1:
@@ -88,10 +84,9 @@ public class FormaTer {
 	    {
 	      default: 
 	      double dMinutes =  60 *(value - iDegrees);
-	      int minutes = (int)dMinutes;
-	      double sec = 60 *(dMinutes - minutes);
+	      long sec = Math.round(value * 3600);
 
-	        str = String.valueOf(String.format(Locale.US, "%03d\u00B0%02d'%02.0f\" ",iDegrees,minutes,sec));
+	        str = String.valueOf(String.format(Locale.US, "%03d\u00B0%02d'%02d\" ",sec / 3600,sec / 60 % 60,sec % 60));
 	      	str += strLon;
 	      	break;
 	      case 1: 
