@@ -72,6 +72,8 @@ public class ExportTrackTest extends JobTest {
 		pick(R.string.menu_save_gpx, "two.gpx", true);
 		pick(R.string.menu_save_kml, "two.kml", true);
 		assertEquals(two, points("two.gpx", TRKPT, 1, 2));
+		Pattern bounds = Pattern.compile("<bounds minlat=\"([-0-9.]+)\" minlon=\"([-0-9.]+)\"");
+		assertEquals(two.subList(3, 4), points("two.gpx", bounds, 1, 2));
 		assertEquals(two, points("two.kml", KML_POINT, 2, 1));
 		Pattern start = Pattern.compile("<name>Start</name>.*?<coordinates>([-0-9.]+),([-0-9.]+),", Pattern.DOTALL);
 		assertEquals(two.subList(0, 1), points("two.kml", start, 2, 1));

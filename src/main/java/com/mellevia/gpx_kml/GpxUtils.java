@@ -304,6 +304,9 @@ public class GpxUtils {
 
 			if(mTrackList != null){
 				for(CoordGeog point : mTrackList){
+					// a segment break is no point
+					if(!point.isValide())
+						continue;
 					double lon =  point.getLon();
 					double lat =  point.getLat();
 
