@@ -86,10 +86,15 @@ public class MoveAndZoomMapTest extends JobTest {
 		host.drawMap();
 		assertMap("detail", 1);
 		assertCentre(55.1, 37.24);
-		// spreading two fingers (below the side arrows) enlarges it
+		// spreading two fingers (below the side arrows) enlarges it; a raster zoom step keeps the centre
 		pinch(y + 70, 200, 240, 290);
 		assertMap("detail", 2);
+		assertCentre(55.1, 37.24);
 		host.pressButton(Vodilka.ITEM_ZOOM_OUT);
+		Host.idle(2);
+		host.drawMap();
+		assertMap("detail", 1);
+		assertCentre(55.1, 37.24);
 		host.pressButton(Vodilka.ITEM_ZOOM_OUT);
 		Host.idle(2);
 		host.drawMap();

@@ -741,6 +741,11 @@ public class MapRasterController {
 		boolean bRet = true;
 		if (xIn != 0 || yIn != 0) {
 			dwNextMapFlags = 0;
+			// the window's size for the current scale first: the corner is placed with it
+			if (m_iMapWindowHeight > 0 && m_iMapWindowWidth > 0)
+				getVindowDimentions();
+			else
+				bRet = false;
 			m_iMapBmpStartX = xIn - (m_iMapBmpWidth >> 1);
 			m_iMapBmpStartY = yIn - (m_iMapBmpHeight >> 1);
 			if (!m_bIsDownload) {
@@ -755,10 +760,6 @@ public class MapRasterController {
 			}
 			m_bMapChanged = true;
 			getMapBmpCenter();
-			if (m_iMapWindowHeight > 0 && m_iMapWindowWidth > 0)
-				getVindowDimentions();
-			else
-				bRet = false;
 		} else
 			bRet = false;
 		return bRet;
