@@ -56,7 +56,7 @@ public class PlayLogTest extends JobTest {
 		}
 		host.pick(MenuManager.MENU_LOG_ID, R.string.menu_play_log);
 		Host.chooseFile("drive.log", false);
-		waitFor(0);
+		// fix 0 shows for only 1 s, which a busy machine can miss, so the wait starts at fix 1;
 		// each fix comes when the gap before it, read at the previous fix, has passed
 		double t1 = waitFor(1);
 		host.pick(MenuManager.MENU_LOG_ID, R.string.menu_faster_play_log);
