@@ -87,7 +87,7 @@ public class AdditionalViewController {
 	
 	/**
 	 * The holder passed in replaces the shared mainHolder even when it is null. With null nothing
-	 * is shown, and later close calls skip their removeView.
+	 * is shown, and later close calls that use mainHolder skip their removeView.
 	 */
 	public void addExitButtonConfirm(FrameLayout asView) {
 		mainHolder = asView;
@@ -121,13 +121,13 @@ public class AdditionalViewController {
 	}
 
 	public void closeExitButtonConfirm() {
-		if (mainHolder != null)
 		if (buttonExitConfirm != null)
 		if (isButtonExitConfirmAdded) {
 			buttonExitConfirm.clearAnimation();
-			mainHolder.removeView(buttonExitConfirm);
+			if (buttonExitConfirm.getParent() instanceof ViewGroup)
+				((ViewGroup) buttonExitConfirm.getParent()).removeView(buttonExitConfirm);
 		}
-		// The flag is cleared even when removal was skipped because the holder or view was null.
+		// The flag is cleared even when removal was skipped because the view was null or detached.
 		isButtonExitConfirmAdded = false;
 	}
 
