@@ -634,13 +634,13 @@ public class RouteController {
                 if (isParallel() && (iIndex % 2 > 0))
                     iIndex--;
                 if (GetPoint(iIndex, aRecInOut)) {
-                    // When bGoTo is false, every candidate is skipped, so the method walks to the
-                    // start and returns false without moving.
-                    if (!aRecInOut.ptGeog.isValid() || (m_iManeuverCount > 0 && aRecInOut.desc.contains("<skeep>")) || !bGoTo) {
+                    // When bGoTo is false, the previous point is returned without moving.
+                    if (!aRecInOut.ptGeog.isValid() || (m_iManeuverCount > 0 && aRecInOut.desc.contains("<skeep>"))) {
                         iIndex--;
                         continue;
                     }
-                    m_iGoToIndex = iIndex;
+                    if (bGoTo)
+                        m_iGoToIndex = iIndex;
                     bRez = true;
                     break;
                 }
