@@ -51,9 +51,11 @@ public class OpenTrackTest extends JobTest {
 				+ "  56.000000,  40.000000,0,-777,40000.5006944,06-Jul-09,12:01:00\r\n"
 				+ "  50.000000,  50.000000,0,-777,40000.5013889,06-Jul-09,12:02:00\r\n");
 		write("walk.cnt", "50.000000,30.000000\r\n56.000000,40.000000\r\n50.000000,50.000000\r\n");
+		// no header, and a first line shorter than a header's first: it is still the first point
+		write("bare.trk", "50.0,30.0,0,43200\r\n56.0,40.0,0,43260\r\n50.0,50.0,0,43320\r\n");
 		write("walk.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>"
 				+ "<trkpt lat=\"50\" lon=\"30\"/><trkpt lat=\"56\" lon=\"40\"/><trkpt lat=\"50\" lon=\"50\"/></trkseg></trk></gpx>");
-		for (String name : new String[] { "walk.trk", "walk.plt", "walk.cnt", "walk.gpx" }) {
+		for (String name : new String[] { "walk.trk", "walk.plt", "walk.cnt", "walk.gpx", "bare.trk" }) {
 			host.pick(MenuManager.MENU_TRACK_ID, R.string.menu_track_open);
 			Host.chooseFile(name, false);
 			Host.idle(1);

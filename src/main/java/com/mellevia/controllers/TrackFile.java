@@ -74,11 +74,11 @@ public class TrackFile{
 	// opens file without header processing if openOnly = true
     public boolean Open(String szFilePath, int action, boolean openOnly) {
 
-        mFileName = szFilePath;
         // Closing first flushes the header of a previously modified file before counters are
         // reset.
         if(isOpen())
             Close();
+        mFileName = szFilePath;
 
         // appending (action 0) goes on from the counts the reading left (setCalculatedAsTrue)
         if(action != 0) {
@@ -182,9 +182,9 @@ public class TrackFile{
 
 			String szBuf;
 			try {
-				if ((szBuf = mReadBuf.readLine()) == null || (szBuf.length() < DELTA_HEADER_END + 2))
+				if ((szBuf = mReadBuf.readLine()) == null)
 					return -1;
-				if (!s_szHeader[0].contains(szBuf.subSequence(0, DELTA_HEADER_END + 1))) {
+				if ((szBuf.length() < DELTA_HEADER_END + 2) || !s_szHeader[0].contains(szBuf.subSequence(0, DELTA_HEADER_END + 1))) {
 					// no header: reading starts again from the first line
 					ReadRewind();
 					return -1;
