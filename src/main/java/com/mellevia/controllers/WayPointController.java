@@ -256,6 +256,8 @@ public class WayPointController {
 				// The file is deleted if no point with an id is left.
 				aFile.DeleteOppened(); // no points left
 			}
+			// the points left out of the file leave the list too
+			points.pointsList.removeIf(point -> point.id.isEmpty());
 			
 		}		
 	}
