@@ -24,6 +24,7 @@ public class ExportPointsTest extends JobTest {
 		new File(vodilka.pointsPath()).mkdirs();
 		try (FileWriter w = new FileWriter(new File(vodilka.pointsPath(), "towns.wpt"))) {
 			w.write("\"Denver\",  39.740000,-104.990000,\"Colorado\"\r\n");
+			w.write("\"Boulder\",  40.010000,-105.270000,\"Flatirons, trails, rocks & more\"\r\n");
 		}
 		try (FileWriter w = new FileWriter(new File(vodilka.pointsPath(), "lakes.gpx"))) {
 			w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><wpt lat=\"41.88\" lon=\"-87.63\"><name>Chicago</name></wpt></gpx>");
@@ -40,6 +41,8 @@ public class ExportPointsTest extends JobTest {
 		// both files hold the points of both open files
 		String gpx = read("all.gpx");
 		assertTrue(gpx, gpx.contains("<wpt lat=\"39.74\" lon=\"-104.99\">\r\n   <ele>0.0</ele>\r\n  <name>Denver</name>\r\n  <desc>Colorado</desc>"));
+		// a description read whole across its commas, and escaped for XML
+		assertTrue(gpx, gpx.contains("<name>Boulder</name>\r\n  <desc>Flatirons, trails, rocks &amp; more</desc>"));
 		assertTrue(gpx, gpx.contains("<wpt lat=\"41.88\" lon=\"-87.63\">\r\n   <ele>0.0</ele>\r\n  <name>Chicago</name>"));
 		String kml = read("all.kml").replaceAll("\\s+", " ");
 		assertTrue(kml, kml.matches(".*<name>Denver</name>.*<coordinates>-104.99,39.74,20</coordinates>.*"));

@@ -152,8 +152,7 @@ public class WayPointFile {
 							        	   if(indexEnd < 1) 
 							        	   {
 							        		   // A closing quote in a later token ends the joined
-							        		   // text; a token without quotes is appended with its
-							        		   // last character dropped.
+							        		   // text; a token without quotes is appended whole.
 							        		   if(curToken.endsWith(",")) 
 							        		   {
 							        			   szText = szText + curToken.substring(indexBegin+1, curToken.length() - 1);
@@ -175,7 +174,7 @@ public class WayPointFile {
 							        					   stringEnd = true;
 							        				   } else if(indexEnd < 0) 
 							        				   {
-							        					   szText = szText + "," + curToken.substring(0, curToken.length() - 1);
+							        					   szText = szText + "," + curToken;
 							        				   } else {
 							        					   stringEnd = true;
 							        				   }
@@ -243,6 +242,9 @@ public class WayPointFile {
 		    catch (IOException e) 
 			{
 		    	Close();
+			}
+		    catch (NumberFormatException e) 
+			{
 			}
 		}
 		return -1;
