@@ -326,7 +326,7 @@ public class DrawView extends View {
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		// The first tick comes after 1 ms, then one every 1000 ms; the timer is static and shared,
-		// so every constructed view adds another task to it.
+		// so each view replaces its task when attached and cancels it when detached.
 		oneSecondTimer.scheduleAtFixedRate(oneSecond, MSG_ONE_SECOND , MSG_ONE_SECOND * 1000);// tick every second
 		
 		messages = new MyMessages(mContext, guiHandle);
@@ -1094,6 +1094,22 @@ public class DrawView extends View {
 	
 	public void reDraw() {
 		invalidate();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		oneSecond.cancel();
+		oneSecond = new SecondTimer();
+		oneSecondTimer.scheduleAtFixedRate(oneSecond, MSG_ONE_SECOND , MSG_ONE_SECOND * 1000);// tick every second
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		oneSecond.cancel();
+		oneSecondTimer.purge();
+		drawHandler.removeMessages(MSG_ONE_SECOND);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
@@ -2462,14 +2478,14 @@ public class DrawView extends View {
 				// start
 				if (!bIsEditCarRoute && editRouteData.index == 0) {
 					canvas.drawBitmap(bmpStartRouteDown, editRoutePoint.x - startRouteDownIconDeltaX, editRoutePoint.y - startRouteDownIconDeltaY, null);
-				} else {
+				} else if (!editRoutePointsPath.isEmpty()) {
 					Point point = editRoutePointsPath.get(0);
 					canvas.drawBitmap(bmpStartRoute, point.x - startRouteIconDeltaX, point.y - startRouteIconDeltaY, null);
 				}
 				// finish
 				if (!bIsEditCarRoute && editRouteData.index == editRouteData.size-1) {
 					canvas.drawBitmap(bmpFinishRouteDown, editRoutePoint.x - finishRouteDownIconDeltaX, editRoutePoint.y - finishRouteDownIconDeltaX, null);
-				} else {
+				} else if (!editRoutePointsPath.isEmpty()) {
 					Point point = editRoutePointsPath.get(editRoutePointsPath.size() - 1);
 					canvas.drawBitmap(bmpFinishRoute, point.x - finishRouteIconDeltaX, point.y - finishRouteIconDeltaY, null);
 				}
