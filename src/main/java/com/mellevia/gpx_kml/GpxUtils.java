@@ -180,6 +180,9 @@ public class GpxUtils {
 	    	 }
 	         
 	     }else{
+	         if(pointsList != null) wayPointsSize = 0;
+	         if(trackList != null){ trackSize = 0; trackLength = 0; }
+	         if(routeList != null) routeSize = 0;
 	         System.out.println("ERROR");
 	     }
 	}
@@ -223,6 +226,7 @@ public class GpxUtils {
 		
 		File gpxFile = new File(fullNameGpx);
 		BufferedWriter bW = null;
+		boolean bOk = false;
 		
 		try {
 			bW = new BufferedWriter(new FileWriter(gpxFile));
@@ -337,6 +341,7 @@ public class GpxUtils {
 				if((mRouteList == null) || exportRoute(bW, mRouteList, mPathToSaveRoute)) {
 					if((mTrackList == null) || exportTrack(bW, mTrackList, mPathToSaveTrack)) {
 						bW.write("</gpx>\n");
+						bOk = true;
 					}
 				}
 			}
@@ -348,8 +353,8 @@ public class GpxUtils {
 			bW.close();
 		}
 
-		// Returns true even when writing threw, since all errors are swallowed above.
-		return true;
+		// Returns true only when the whole file, closing tag included, was written.
+		return bOk;
 	}
 	
 	private boolean exportPoints(final BufferedWriter bW,
@@ -369,9 +374,9 @@ public class GpxUtils {
 			double x = aRec.ptGeog.getLatitude();
 			sB.append("  <wpt lat=").append("\"" + x + "\" ").append("lon=").append("\"" + y + "\">\r\n");
 			sB.append("   <ele>").append(aRec.ptGeog.getElevation()).append("</ele>\r\n");
-			sB.append("  <name>").append(aRec.id.toString()).append("</name>\r\n");
+			sB.append("  <name>").append(KmlUtils.escapeXml(aRec.id.toString())).append("</name>\r\n");
 			if (! aRec.desc.isEmpty()){
-				sB.append("  <desc>").append(aRec.desc.toString()).append("</desc>\r\n");
+				sB.append("  <desc>").append(KmlUtils.escapeXml(aRec.desc.toString())).append("</desc>\r\n");
 			}
 			sB.append("</wpt>\r\n");
 			
@@ -397,7 +402,7 @@ public class GpxUtils {
 		
 		bW.write("<rte>\r\n");
 		bW.write(" <name>");
-		bW.write(csName);
+		bW.write(KmlUtils.escapeXml(csName));
 		bW.write("</name>\r\n");
 		
 		while(iter.hasNext()){
@@ -408,10 +413,10 @@ public class GpxUtils {
 			double x = aRec.ptGeog.getLatitude();
 			sB.append("  <rtept lat=").append("\"" + x + "\" ").append("lon=").append("\"" + y + "\">\r\n");
 			sB.append("   <ele>").append(aRec.ptGeog.getElevation()).append("</ele>\r\n");
-			sB.append("  <name>").append(aRec.id.toString()).append("</name>\r\n");
+			sB.append("  <name>").append(KmlUtils.escapeXml(aRec.id.toString())).append("</name>\r\n");
 			// Descriptions containing the marker are not exported.
 			if (! aRec.desc.isEmpty() && ! aRec.desc.contains("<skeep>")) {
-				sB.append("  <desc>").append(aRec.desc.toString()).append("</desc>\r\n");
+				sB.append("  <desc>").append(KmlUtils.escapeXml(aRec.desc.toString())).append("</desc>\r\n");
 			}
 			sB.append(" </rtept>\r\n");
 			
@@ -441,7 +446,7 @@ public class GpxUtils {
 		
 		bW.write("<trk>\r\n");
 		bW.write(" <name>");
-		bW.write(csName);
+		bW.write(KmlUtils.escapeXml(csName));
 		bW.write("</name>\r\n");
 		bW.write(" <trkseg>\r\n");
 		

@@ -495,7 +495,7 @@ public class KmlUtils {
 
 
     // Escapes XML special characters in text written as element content
-    private static String escapeXml(String text) {
+    static String escapeXml(String text) {
         // The ampersand is replaced first, so the entities added afterwards are not escaped a
         // second time. Quotes are left as they are, which is enough for element text.
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
