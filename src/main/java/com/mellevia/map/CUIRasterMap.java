@@ -742,7 +742,7 @@ public class CUIRasterMap {
         }
     }
 
-    private synchronized void clearMozaicTread() {
+    private void clearMozaicTread() {
         if (!m_loadTileList.isEmpty()) {
             for (LoadTileData loadTileData : m_loadTileList) {
                 loadTileData.clear();
@@ -1105,7 +1105,12 @@ public class CUIRasterMap {
             }
         }
         if (hGetMozaicThread != null) {//закрыть локальный поток
+            Thread moribund = hGetMozaicThread;
             stopMozaicTread();
+            try {
+                moribund.join();
+            } catch (InterruptedException e) {
+            }
             t_bGetMozaic = false;
             t_bProcess = false;//если процесс продолжаетс€
         }
