@@ -34,8 +34,8 @@ public class GCPTransformInfo implements Serializable {
 	}
 
 	/**
-	 * nGCPCount becomes the smaller of the two counts and stays that way; only that many entries
-	 * are copied.
+	 * nGCPCount becomes the smaller of the two counts and stays that way; only that many points
+	 * are copied. Coefficient arrays are copied whole so every coefficient of the order is kept.
 	 */
 	public boolean set(GCPTransformInfo data) {
 		if (data != null) {
@@ -46,11 +46,11 @@ public class GCPTransformInfo implements Serializable {
 			nOrder = data.nOrder;
 			bReversed = data.bReversed;
 			sTI.set(data.sTI);
+			adfToGeoX = data.adfToGeoX.clone();
+			adfToGeoY = data.adfToGeoY.clone();
+			adfFromGeoX = data.adfFromGeoX.clone();
+			adfFromGeoY = data.adfFromGeoY.clone();
 			for (int i = 0; i < nGCPCount; i++) {
-				adfToGeoX[i] = data.adfToGeoX[i];
-				adfToGeoY[i] = data.adfToGeoY[i];
-				adfFromGeoX[i] = data.adfFromGeoX[i];
-				adfFromGeoY[i] = data.adfFromGeoY[i];
 				pasGCPList[i].set(data.pasGCPList[i]);
 			}
 			return true;
