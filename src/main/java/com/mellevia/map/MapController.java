@@ -581,8 +581,11 @@ public class MapController {
 		// чтение файла проекции
 		if(!szFileName.isEmpty()) {
 			MapInfoFile aFile = new MapInfoFile(szFileName, true);
-			if(aFile.isOpen())
-				return aFile.LoadOzi(aInfo);
+			if(aFile.isOpen()) {
+				boolean result = aFile.LoadOzi(aInfo);
+				aFile.Close();
+				return result;
+			}
 		}
 		return false;
 	}
