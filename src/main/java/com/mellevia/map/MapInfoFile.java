@@ -337,7 +337,7 @@ public class MapInfoFile {
 				break;
 			}
 		}
-		if ((szBuf == null) || (iCount < 2)) {
+		if ((szBuf == null) || (!bGrid && (iCount < 2))) {
 			Close();
 			return false;
 		}

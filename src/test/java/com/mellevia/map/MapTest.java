@@ -45,6 +45,20 @@ public class MapTest {
 			w.write("broken\r\n");
 		}
 		assertFindsOziMap(maps, dir);
+
+		// grid mode: a first point at 0°N 0°E, the corners in the MMPXY and MMPLL lines
+		tmp.newFile("b.jpg");
+		try (FileWriter w = new FileWriter(new File(dir, "b.map"))) {
+			w.write("OziExplorer Map Data File Version 2.2\r\nb\r\nb.jpg\r\n1 ,Map Code,\r\nWGS 84,WGS 84,   0.0000,   0.0000,WGS 84\r\n"
+					+ "Reserved 1\r\nReserved 2\r\nMagnetic Variation,,,E\r\nMap Projection,Latitude/Longitude,PolyCal,No,AutoCalOnly,No,BSBUseWPX,No\r\n"
+					+ "Point01,xy,    0,    0,in, deg,   0,  0.0000,N,   0,  0.0000,E, grid,   ,           ,           ,N\r\n"
+					+ "Projection Setup,,,,,,,,,,\r\nMMPNUM,4\r\nMMPXY,1,0,0\r\nMMPXY,2,1000,0\r\nMMPXY,3,1000,800\r\nMMPXY,4,0,800\r\n"
+					+ "MMPLL,1,  38.000000,  56.100000\r\nMMPLL,2,  38.200000,  56.100000\r\nMMPLL,3,  38.200000,  56.000000\r\n"
+					+ "MMPLL,4,  38.000000,  56.000000\r\nIWH,Map Image Width/Height,1000,800\r\n");
+		}
+		ArrayList<MAP_CALIBRATION_INFO> found = new ArrayList<>();
+		assertTrue(maps.getFolderMapByCoord(new POINT2R(56.05, 38.1), dir, found, false));
+		assertEquals(dir + "/b.jpg", found.get(0).sFileName);
 	}
 
 	private void assertFindsOziMap(MapController maps, String dir) {
