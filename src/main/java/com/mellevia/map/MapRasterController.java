@@ -336,6 +336,8 @@ public class MapRasterController {
 	private boolean openMap(String sMapFile, boolean reopen) {
 		boolean opened = true;
 		if (!bLoad) {
+			if (reopen)
+				sMapFile = gsLoadedMap;
 			String sName = sMapFile;
 			// Vector files skip the bitmap path completely: no screen copy, no memory check and no
 			// background task.
