@@ -56,6 +56,8 @@ public class PlayLogTest extends JobTest {
 		}
 		host.pick(MenuManager.MENU_LOG_ID, R.string.menu_play_log);
 		Host.chooseFile("drive.log", false);
+		// asked to play again while it plays, as a project that plays this log asks when loaded: it starts over
+		vodilka.onFile(MenuManager.MENU_ITEM_PLAY_LOG, vodilka.logPlayName);
 		// fix 0 shows for only 1 s, which a busy machine can miss, so the wait starts at fix 1;
 		// each fix comes when the gap before it, read at the previous fix, has passed
 		double t1 = waitFor(1);

@@ -869,9 +869,9 @@ public class PositionService extends Service implements LocationListener {
 					mPlayLogFile = new FileReader(mPlayFile);
 					mPlayLogBuf = new BufferedReader(mPlayLogFile);
 				} catch (IOException e) {
-					// If the file cannot be opened, playback is stopped, but mPlayLog is still set
-					// below; with no reader, processPlayLog then does nothing.
+					// If the file cannot be opened, playback is stopped and not started.
 					stopPlayLog();
+					return;
 				}
 			}
 			mPlayLog = true;
@@ -985,6 +985,7 @@ public class PositionService extends Service implements LocationListener {
 		}
         stopPlayLogTread();
 		mPlayLog = false;
+		mPlayLogRunning = false;
 		mPlayLogFile = null;
 		if (mPlayLogBuf != null) {
 			try {
@@ -1043,6 +1044,7 @@ public class PositionService extends Service implements LocationListener {
 				String writeFileName = msg.getData().getString("fileName");
 				if (!writeFileName.isEmpty()) {
 					mPlayFile = writeFileName;
+					stopPlayLog();
 					startPlayLog();
 				}
 				break;
