@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Serializable project state. The constructor allocates every nested object, and clear() and set()
  * reuse those instances instead of replacing them, so references handed out by the getters stay
- * valid, except colorSettings after set().
+ * valid.
  */
 public class ProjectData implements Serializable{
 	private static final long serialVersionUID = 3416911163139643745L;
@@ -120,9 +120,8 @@ public class ProjectData implements Serializable{
 		
 		ptMapCenter.set(data.ptMapCenter);
 		gotoData.set(data.gotoData);
-		// Unlike the other nested objects, this assigns the reference, so after set() both
-		// projects share one ColorSettings instance.
-		colorSettings = data.colorSettings;
+		// Like the other nested objects, this copies into the existing ColorSettings instance.
+		colorSettings.set(data.colorSettings);
 		
 		// The list is copied only when the copied pointFileCount is positive; with a count of zero
 		// or less the list is emptied even if data holds names.
