@@ -125,6 +125,7 @@ public class CarTackRoutePointsDialog {
 	 */
 	private boolean loadList(){  
 		listCount = 0;
+		lastLoadedPointIndex = 0;
 		if(chosenId<0) chosenId = 0;
 		boolean bIsChosen;
 		itemData = new ArrayList<Map<String, Object>>(allCount);
@@ -324,23 +325,22 @@ public class CarTackRoutePointsDialog {
 	}
   
 	/**
-	 * Loads the next batch off the UI thread and refreshes the adapter on the UI thread when it
+	 * Loads the next batch and refreshes the adapter on the UI thread when the task
 	 * finishes.
 	 */
 	private class loadNextItems extends AsyncTask<Void, Void, Integer> {  
 		@Override  
 		protected Integer doInBackground(Void... params) {  
-			Integer rez = -1;
+			return -1;  
+		}  
+		@Override  
+		protected void onPostExecute(Integer rez) {  
 			try {
 				// Any exception just gives -1, and the batch is skipped without notifying the
 				// adapter.
 				if(getNextPoint(READ_COUNT)) rez = 1;
 			} catch (Exception e) {
 			}
-			return rez;  
-		}  
-		@Override  
-		protected void onPostExecute(Integer rez) {  
 			if(rez>0) adapter.notifyDataSetChanged();
 			// Cleared even on failure, so a later scroll can try again.
 			bIsLoadingMore = false;  
