@@ -40,9 +40,19 @@ public class OpenPointsTest extends JobTest {
 		write("lakes.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\"><wpt lat=\"-1.29\" lon=\"36.82\"><name>Nairobi</name></wpt></gpx>");
 		write("bays.kml", "<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark><name>Madrid</name>"
 				+ "<Point><coordinates>-3.70,40.42,0</coordinates></Point></Placemark></Document></kml>");
+		// a folder of four files: its dialog has an Up button in place of an Up row
+		File old = new File(vodilka.pointsPath(), "old");
+		old.mkdirs();
+		for (int i = 0; i < 4; i++)
+			new File(old, i + ".wpt").createNewFile();
 		Host.screen(vodilka);
 		for (String name : new String[] { "towns.wpt", "lakes.gpx", "bays.kml" }) {
 			host.pick(MenuManager.MENU_POINTS_ID, R.string.menu_points_open);
+			// into a folder and up again: the file is picked in the folder above
+			if (name.equals("lakes.gpx")) {
+				Host.clickRow(R.id.file_list, "old");
+				Host.click(R.id.button_up);
+			}
 			Host.chooseFile(name, false);
 		}
 		assertEquals(3, vodilka.wayPointController.GetFileCount());

@@ -442,6 +442,7 @@ public class FileManagerDialog {
 						} else {
 							chosenPrevName = path.getName();
 							path = new File(getPath(path.toString()));
+							chosenFilePath = path.toString();
 						}
 						loadFileList();
 						dialog = createDialog(dialogId);
@@ -568,6 +569,7 @@ public class FileManagerDialog {
 							} else {
 								chosenPrevName = path.getName();
 								path = new File(getPath(path.toString()));
+								chosenFilePath = path.toString();
 							}
 							loadFileList();
 							dialog = createDialog(dialogId);
@@ -596,7 +598,7 @@ public class FileManagerDialog {
 					if (sel.isDirectory() && !folderOnly) {			// If not folder-only mode, long click opens the folder
 						folderDown(sel);
 						selectFirstFile();
-					} else {												// Otherwise long click chooses the item
+					} else if (!selected.equalsIgnoreCase(parentActivity.getString(R.string.fm_up)) || sel.exists()) {	// Otherwise long click chooses the item
 						setSelected(selected);
 						sendSelected();
 					}
