@@ -103,7 +103,7 @@ public class FilesListDialog {
     	}
   	} else {
     	// With no files, a single warning row stands in for the list; its position 0 has no
-    	// matching itemData entry, so selecting it and sending would fail.
+    	// matching itemData entry, so sending it does nothing.
     	fileList = new Item[1];
     	fileList[0] = new Item(parentActivity.getString(R.string.no_files_in_list), R.drawable.warning_icon);
   	}
@@ -243,6 +243,9 @@ public class FilesListDialog {
   }
 
   private void sendSelected() {
+  	if (chosenId < 0 || chosenId >= itemData.length || itemData[chosenId] == null) {
+  		return;
+  	}
   	Message msg = Message.obtain(null, uiMessage);
   	Bundle b = new Bundle();
     // chosenId indexes itemData, whose order matches fileList because both come from the same
