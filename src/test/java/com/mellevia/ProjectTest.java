@@ -101,6 +101,9 @@ public class ProjectTest extends JobTest {
 		Host.click(R.id.button_save);
 		String saved = state();
 		assertTrue(saved, saved.startsWith(area + " centre 10.004167,20.007500 route true"));
+		// no project saved yet: the list's warning row loads nothing
+		project(R.string.menu_map_load_project, vodilka.getString(R.string.no_files_in_list));
+		assertEquals(saved, state());
 		project(R.string.menu_map_save_project, "trip");
 
 		// all of it undone, then the project loaded

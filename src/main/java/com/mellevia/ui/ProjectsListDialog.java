@@ -101,8 +101,9 @@ public class ProjectsListDialog
 		{
 			Collections.sort(fileProjectList, stringComparator);
 		}
-		// chosenId is not reset here, so an index from an earlier call can survive a reload of the
+		// chosenId is reset here, so an index from an earlier call cannot survive a reload of the
 		// list.
+		chosenId = -1;
 		fileList = null;
 
 		// Sized from the count that getFiles returns. If that count is smaller than the list it
@@ -286,6 +287,10 @@ public class ProjectsListDialog
 				}
 				else
 				{
+					if (chosenId >= itemData.length)
+					{
+						return;
+					}
 					result = itemData[chosenId].name;
 				}
 
@@ -404,6 +409,10 @@ public class ProjectsListDialog
 		}
 		else
 		{
+			if (chosenId >= itemData.length)
+			{
+				return;
+			}
 			result = itemData[chosenId].name;
 		}
 
