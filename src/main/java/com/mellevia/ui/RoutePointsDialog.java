@@ -291,6 +291,9 @@ public class RoutePointsDialog {
 			}
 			pointsView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+					if(listPointsCount < 2){
+						return;
+					}
 					chosenPointId = which;
 					// which is a row index; itemData maps it back to the route index for the name
 					// lookup.
@@ -304,6 +307,9 @@ public class RoutePointsDialog {
 			pointsView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+					if(listPointsCount < 2){
+						return true;
+					}
 					chosenPointId = which;
 					sendSelected();
 					return true;
