@@ -95,12 +95,13 @@ public Dialog openDialog( Activity parent,
 
 /**
  * Reads at most allPointsCount records, stopping early if GetNextPoint returns false, so
- * listPointsCount may be smaller than itemData's length. chosenPointId keeps its old value across
- * calls, so it is not cleared here.
+ * listPointsCount may be smaller than itemData's length. chosenPointId is cleared here and set
+ * again only if the current name is found in the list.
  */
 private void loadPointsList(){
 	pointsList = null;
 	itemData = new ItemPointData[allPointsCount];
+	chosenPointId = -1;
 	listPointsCount = 0; 
 	waypointController.startGetAllPoints();
 	for( int i_item=0; i_item < allPointsCount; i_item++ ){
