@@ -359,12 +359,7 @@ public class CUIRasterMap {
             m_fileBitmap.recycle();
             m_fileBitmap = null;
         }
-        if (m_tileCanvas != null) {
-            Canvas can = m_tileCanvas;
-            m_tileCanvas = can;
-            m_tileCanvas = null;
-            can = null;
-        }
+        m_tileCanvas = null;
     }
 
     /**
