@@ -47,10 +47,7 @@ public class Transformer {
     }
 
     public void close() {
-		if (m_pTransformArg != null) {
-			GCPTransformInfo pArg = m_pTransformArg;
-			m_pTransformArg = null;
-		}
+		m_pTransformArg = null;
 	}
 
     /**
