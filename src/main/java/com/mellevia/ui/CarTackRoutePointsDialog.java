@@ -110,7 +110,7 @@ public class CarTackRoutePointsDialog {
 		if(bParallel){
 			// In parallel mode the given point index is halved, since each list row covers a
 			// start/finish pair.
-			chosenId = (int) chosenId/2;
+			chosenId = chosenId/2;
 			allCount = routeController.GetActiveSize();
 		}else
 			allCount = routeController.getManeuverCount();	
