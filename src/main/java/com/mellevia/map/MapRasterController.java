@@ -346,10 +346,7 @@ public class MapRasterController {
 				cleanScreenCopy();
 			} else {
 				m_bVectorMap = false;
-				if (reopen) {
-					sMapFile = gsLoadedMap;
-					sName = sMapFile;
-				} else {
+				if (!reopen) {
 					// An empty name selects the built-in world map.
 					if (sName.isEmpty())
 						sName = "_WORLD_";
