@@ -22,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Track state is held in static fields, so every instance shares the same active track (the one
- * being recorded) and the same opened track (the one loaded for viewing).
+ * being recorded) and the same opened track (the one loaded for viewing). Background tasks load
+ * and write the active track, so the methods that touch it are synchronized.
  */
 public class TrackController
 {
@@ -86,7 +87,7 @@ public class TrackController
 	
 	// подгрузка файла трэка
 	// при подгрузке текущих треков создадим буфер в памяти для отрисовки
-	public void Open(String szName, boolean fileType)
+	public synchronized void Open(String szName, boolean fileType)
 	{
 		// текущий активный трек
 		if(fileType)
@@ -153,7 +154,7 @@ public class TrackController
 	
 	// старт загрузки файла трека
 	// возвращает размер файла без заголовка, 1 или 0
-	public long startLoad(String szName, boolean fileType)
+	public synchronized long startLoad(String szName, boolean fileType)
 	{
 		File file = new File(szName);    
 		long fileSize = file.length();
@@ -192,7 +193,7 @@ public class TrackController
 	}
 	
 	// получение данных точки из файла
-	public int getLoad(boolean fileType)
+	public synchronized int getLoad(boolean fileType)
 	{
 		int dataSize = 0;
 		TrackRecord aRec = new TrackRecord();
@@ -347,7 +348,7 @@ public class TrackController
 
 	// Текущий путь
 	// Вычисления по карте Google
-	public long updateActiveTrack (Projection wrk, Path mTrackPath)
+	public synchronized long updateActiveTrack (Projection wrk, Path mTrackPath)
 	{		
 		long countProcess = 0, countPoints = 0;
 		if((m_ActiveTrack != null) && (m_ActiveTrack.size() > 1))
@@ -371,7 +372,7 @@ public class TrackController
 		}
 		return countPoints;
 	}
-	public long updateActiveTrack (MapRasterController mapRasterController, Path mTrackPath)
+	public synchronized long updateActiveTrack (MapRasterController mapRasterController, Path mTrackPath)
 	{		
 		long countProcess = 0, countPoints = 0;
 		if((m_ActiveTrack != null) && (m_ActiveTrack.size() > 1))
@@ -395,7 +396,7 @@ public class TrackController
 	}	
 
 	// Добавить нулевую точку в список координат трека
-	public boolean addZeroPointToTreck()
+	public synchronized boolean addZeroPointToTreck()
 	{
 		if(!writeZero)
 		{
@@ -409,7 +410,7 @@ public class TrackController
 	}
 	
 	// Добавить точку в трек
-	public void AddToCurrentTreck(TrackRecord ptCurrent, boolean write)
+	public synchronized void AddToCurrentTreck(TrackRecord ptCurrent, boolean write)
 	{
 		// A point is stored only when no last point exists yet or the new one differs by more than
 		// 1e-6. Writing is skipped while an earlier write is still running, so points that arrive
@@ -508,7 +509,7 @@ public class TrackController
 	}
 	
 	// запись данных в файл
-	private boolean writeTrackPoint(double distance,  TrackRecord ptGeugWrite)
+	private synchronized boolean writeTrackPoint(double distance,  TrackRecord ptGeugWrite)
 	{
 		boolean writeStr = false;
 		// открыть файл активного трека, если он еще не открыт
