@@ -79,5 +79,17 @@ public class ExportTrackTest extends JobTest {
 		assertEquals(two.subList(0, 1), points("two.kml", start, 2, 1));
 		String kml = new String(Files.readAllBytes(new File(vodilka.contentPath, "two.kml").toPath()), "UTF-8");
 		assertTrue(kml, kml.contains("Distanse 334 "));
+
+		// a slow walk, 0.67 m a point: KML keeps a point once it is over 1 m from the last one kept
+		try (FileWriter w = new FileWriter(new File(vodilka.contentPath, "slow.plt"))) {
+			w.write(OpenTrackTest.OZI + "0,2,255,slow,0,0,2,8421376\r\n11\r\n");
+			for (int i = 0; i <= 10; i++)
+				w.write(String.format(Locale.US, "%.6f,1.5,%d,-777,40000.5,06-Jul-09,12:00:00\r\n", 1.5 + i * 0.000006, i == 0 ? 1 : 0));
+		}
+		host.pick(MenuManager.MENU_TRACK_ID, R.string.menu_track_close);
+		pick(R.string.menu_track_open, "slow.plt", false);
+		pick(R.string.menu_save_kml, "slow.kml", true);
+		List<String> slow = points("slow.kml", KML_POINT, 2, 1);
+		assertEquals("1.50005 1.50000", slow.get(slow.size() - 1));
 	}
 }

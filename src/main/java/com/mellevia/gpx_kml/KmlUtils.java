@@ -917,10 +917,12 @@ public class KmlUtils {
                 aRecFinish.set(aTrackPoint);
 
                 double dDistance = calculatorGeo.GetSmallDistanceFromTo(aRecPred.ptGeog, aRecFinish.ptGeog);
-                // Points within 1 m of the last written point are dropped to keep the file small.
+                // Points within 1 m of the last written point are dropped to keep the file small;
+                // the finish goes back to that point, so a dropped point is no reference.
                 // Distance here is in metres, matching the /1000 conversion used for kilometres
                 // elsewhere.
                 if (dDistance <= 1) {
+                    aRecFinish.set(aRecPred);
                     continue;
                 }
             }
