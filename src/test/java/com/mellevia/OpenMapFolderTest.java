@@ -1,8 +1,10 @@
 package com.mellevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.TextView;
@@ -36,7 +38,7 @@ public class OpenMapFolderTest extends JobTest {
 	}
 
 	@Test
-	public void opensTheGeneralMapOrTheSavedViewOfAFolder() throws IOException {
+	public void opensTheGeneralMapOrTheSavedViewOfAFolder() throws IOException, InterruptedException {
 		File region = new File(vodilka.contentPath, "region");
 		Host.mapImage(new File(region, "general.png"), 400, 400, 47.5, 37.0, 47.3, 37.4);
 		Host.mapImage(new File(region, "detail.png"), 400, 400, 47.42, 37.16, 47.38, 37.24);
@@ -62,6 +64,18 @@ public class OpenMapFolderTest extends JobTest {
 		Host.popup(vodilka.getString(R.string.menu_info));
 		assertEquals("47°24'00\" N\n037°12'00\" E",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString().trim());
+		// the info closes itself after 10 s, and only itself: a question asked meanwhile stays
+		Dialog info = ShadowDialog.getLatestDialog();
+		host.pick(MenuManager.MENU_MAP_ID, R.string.menu_map_tools);
+		Host.clickRow(R.id.data_list, vodilka.getString(R.string.menu_map_delete_map));
+		Host.clickRow(R.id.file_list, "region");
+		Host.chooseFile("detail.png", false);
+		Dialog question = ShadowDialog.getLatestDialog();
+		Thread.sleep(10500);
+		Host.idle(0.5);
+		assertFalse(info.isShowing());
+		assertTrue(question.isShowing());
+		Host.click(R.id.button_cancel_two);
 
 		// the saved view of the other folder: its map, centre, zoom and heading line
 		openFolder("city");

@@ -31,8 +31,8 @@ public class MyMessages extends View {
 	private static Handler uiHandler = null;
 
 	/**
-	 * Only the most recently built dialog is kept. The button listeners, the cancel listener and
-	 * AlertDialogCancelTask all act on this field, not on the dialog they were created with.
+	 * Only the most recently built dialog is kept here. The button listeners, the cancel listener
+	 * and AlertDialogCancelTask act on the dialog they were created with.
 	 */
 	private static AlertDialog alertDialog = null;
 	private static Timer mTimer = null;
@@ -172,7 +172,7 @@ public class MyMessages extends View {
       text.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
-    alertDialog = new AlertDialog.Builder(mContext).create();
+    final AlertDialog dialog = alertDialog = new AlertDialog.Builder(mContext).create();
     alertDialog.setView(layout);
 
     layout.findViewById(R.id.separator_button).setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class MyMessages extends View {
         if (messageNo > 0) {
           uiHandler.sendEmptyMessage(messageNo);
         }
-        alertDialog.cancel();
+        dialog.cancel();
       }
     });
     // buttonOk
@@ -218,7 +218,7 @@ public class MyMessages extends View {
           if (messageYes > 0) {
             uiHandler.sendEmptyMessage(messageYes);
           }
-          alertDialog.cancel();
+          dialog.cancel();
         }
       });
     }
@@ -250,7 +250,7 @@ public class MyMessages extends View {
         if (shutBack) {
           uiHandler.sendEmptyMessage(202);
         }
-        alertDialog.dismiss();
+        dialog.dismiss();
         // cancel timer to close dialog
         if (mTimer != null) {
           mTimer.cancel();
@@ -263,12 +263,15 @@ public class MyMessages extends View {
 
   // class to close AlertDialog by TimerTask
   static class AlertDialogCancelTask extends TimerTask {
+    // the dialog just built when the task is made
+    private final AlertDialog dialog = alertDialog;
+
     /**
      * Runs on the Timer's own thread, not the UI thread.
      */
     public void run() {
-      if (alertDialog != null) {
-        alertDialog.cancel();
+      if (dialog != null) {
+        dialog.cancel();
       }
       if (mTimer != null) {
         mTimer.cancel();
