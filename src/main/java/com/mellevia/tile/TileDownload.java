@@ -236,22 +236,19 @@ public class TileDownload {
           String tileFileName = TileFileTools.getTileFileFromTileFolder(m_tileFolder);
           if (TileFileTools.getTileData(tileFileName, md)){
               
-              // Only one side per axis is widened: when the saved block starts lower, its far end
-              // is not checked.
+              // Both sides of each axis are widened to take in the saved block.
               if (md.iNumX<m_iNumXmin){
                   m_iNumXmin = md.iNumX;
-              }else{
-                  int iNumXmax = md.iNumX + md.iColumnCount -1;
-                  if (iNumXmax>m_iNumXmax)
-                      m_iNumXmax = iNumXmax;
               }
+              int iNumXmax = md.iNumX + md.iColumnCount -1;
+              if (iNumXmax>m_iNumXmax)
+                  m_iNumXmax = iNumXmax;
               if (md.iNumY<m_iNumYmin){
                   m_iNumYmin = md.iNumY;
-              }else{
-                  int iNumYmax = md.iNumY + md.iRowCount -1;
-                  if (iNumYmax>m_iNumYmax)
-                      m_iNumYmax = iNumYmax;
               }
+              int iNumYmax = md.iNumY + md.iRowCount -1;
+              if (iNumYmax>m_iNumYmax)
+                  m_iNumYmax = iNumYmax;
           }
           
           m_info.iNumX = m_iNumXmin;

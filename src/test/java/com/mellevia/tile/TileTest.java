@@ -33,6 +33,27 @@ public class TileTest {
 	}
 
 	@Test
+	public void aRectangleInsideTheSavedBlockKeepsTheBlock() {
+		FromInternetSettings settings = new FromInternetSettings();
+		settings.iDataTipe = 2;
+		settings.iLayer = 13;
+		String folder = tmp.getRoot().getPath() + "/block.TIL";
+		TileData saved = new TileData(), merged = new TileData();
+		TileDownload download = new TileDownload();
+		download.initGetRectangle(new POINT2R(56.0, 37.3), new POINT2R(55.5, 37.9), folder, settings);
+		download.finishGetRectangle();
+		TileFileTools.getTileData(folder, saved);
+		// the saved block starts before this rectangle and ends after it, on both axes
+		download = new TileDownload();
+		POINT2R point = new POINT2R(55.75, 37.61);
+		download.initGetRectangle(point, point, folder, settings);
+		download.finishGetRectangle();
+		TileFileTools.getTileData(folder, merged);
+		assertEquals(saved.iNumX + " " + saved.iNumY + " " + saved.iColumnCount + " " + saved.iRowCount,
+				merged.iNumX + " " + merged.iNumY + " " + merged.iColumnCount + " " + merged.iRowCount);
+	}
+
+	@Test
 	public void osmTilesNamedBySourceLieInTheTileFolder() {
 		TileTools tools = new TileTools();
 		String folder = tmp.getRoot().getPath() + "/osm.TIL";
