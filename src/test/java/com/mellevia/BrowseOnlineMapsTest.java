@@ -30,6 +30,14 @@ public class BrowseOnlineMapsTest extends JobTest {
 		return Host.screen(vodilka);
 	}
 
+	// the screen once the map of that layer, which loads in the background, is open and its tiles had time to come
+	Bitmap show(int layer) {
+		Bitmap screen = show();
+		for (int i = 0; i < 50 && vodilka.mapRasterController.getFromInternetLayer() != layer; i++)
+			screen = show();
+		return screen;
+	}
+
 	// tiles cached in the store for a source/type folder and layer
 	long cached(String sourceType, int layer) throws IOException {
 		String store = vodilka.contentPath + "/0.5-ONLINE";
@@ -66,7 +74,7 @@ public class BrowseOnlineMapsTest extends JobTest {
 
 		// zoom in: the next layer is downloaded
 		vodilka.uiHandler.sendEmptyMessage(Vodilka.ITEM_ZOOM_IN);
-		show();
+		show(13);
 		assertEquals(13, vodilka.mapRasterController.getFromInternetLayer());
 		assertEquals(16, cached("/OSM/ROAD/", 13));
 
@@ -75,7 +83,7 @@ public class BrowseOnlineMapsTest extends JobTest {
 		show();
 		requests = host.tiles.requests();
 		vodilka.uiHandler.sendEmptyMessage(Vodilka.ITEM_ZOOM_OUT);
-		assertColour(240, 236, 228, show());
+		assertColour(240, 236, 228, show(12));
 		assertEquals(12, vodilka.mapRasterController.getFromInternetLayer());
 		assertEquals(requests, host.tiles.requests());
 
