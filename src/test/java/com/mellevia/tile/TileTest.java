@@ -43,7 +43,7 @@ public class TileTest {
 		download.initGetRectangle(new POINT2R(56.0, 37.3), new POINT2R(55.5, 37.9), folder, settings);
 		download.finishGetRectangle();
 		TileFileTools.getTileData(folder, saved);
-		// the saved block starts before this rectangle and ends after it, on both axes
+		// the saved block starts before this rectangle and ends after it
 		download = new TileDownload();
 		POINT2R point = new POINT2R(55.75, 37.61);
 		download.initGetRectangle(point, point, folder, settings);
